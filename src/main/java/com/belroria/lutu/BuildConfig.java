@@ -1,0 +1,5 @@
+package com.belroria.lutu;
+
+public final class BuildConfig {
+	  public final static boolean DEBUG = false;
+}
