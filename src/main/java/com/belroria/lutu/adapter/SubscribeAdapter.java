@@ -168,7 +168,7 @@ public class SubscribeAdapter extends BaseAdapter {
                 Intent intent = new Intent(mContext, ActivitySubscribeAdd.class);
                 intent.putExtra("address", isAddress);
                 intent.putExtra("action", "write");
-                intent.putExtra("data", subscribeBean);
+                intent.putExtra("data", (android.os.Parcelable) subscribeBean);
                 ArrayList<String> arrayList = new ArrayList<String>();
                 arrayList.addAll(subscribeBean.gpsList);
                 intent.putStringArrayListExtra("data_gps_list", arrayList);

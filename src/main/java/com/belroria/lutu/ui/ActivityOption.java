@@ -54,12 +54,12 @@ public class ActivityOption extends GActivity {
 		CheckBox cb = (CheckBox) findViewById(R.id.checkBoxVideoWifi);
 		// The stored value is applied before the listener is attached, so this initial setChecked
 		// does not write the setting back.
-		cb.setChecked(Local.getVideoWifi());
+		cb.setChecked(Deeper.getInstance().mUser.isOpenInWifi());
 		cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
 			public void onCheckedChanged(CompoundButton cb, boolean check) {
-				Local.setVideoWifi(check);
+				Deeper.getInstance().mUser.setOpenInWifi(check, ActivityOption.this);
 			}
 		});
 		cbVideoWifi = cb;

@@ -518,7 +518,7 @@ public class ActivityPicInfo extends FragmentActivity implements AdapterView.OnI
 		private String makeFragmentName(int position) {
 	        // Uses the same tag format FragmentPagerAdapter gives its fragments, so
 	        // findFragmentByTag finds the page already added.
-	        return "android:switcher:" + viewPager.getId() + ":" + getItemId(position);
+	        return "android:switcher:" + viewPager.getId() + ":" + position;
 	    } 
 	}
 }

@@ -287,7 +287,7 @@ public class ActivitySubscribe extends BaseActivity implements OnClickListener, 
 		try {
 			httpEntity = new StringEntity(postJson.toString(), "utf-8");
 			postHttp(httpEntity, UPDATE_DATA);
-		} catch (UnsupportedEncodingException e) {
+		} catch (java.nio.charset.UnsupportedCharsetException e) {
 			e.printStackTrace();
 		}
 	}

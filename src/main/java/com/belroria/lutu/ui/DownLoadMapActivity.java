@@ -26,7 +26,7 @@ import com.belroria.lutu.swipemenulistview.SwipeMenuCreator;
 import com.belroria.lutu.swipemenulistview.SwipeMenuItem;
 import com.belroria.lutu.swipemenulistview.SwipeMenuListView;
 import com.belroria.lutu.utils.DensityUtil;
-import com.belroria.lutu.utils.FileUtils;
+import org.altalin.utils.FileUtils;
 import com.belroria.lutu.utils.MyLog;
 import com.belroria.lutu.utils.NumberFormatUtils;
 import com.belroria.lutu.utils.ToastUtils;

@@ -716,14 +716,13 @@ public class MainActivity extends MapActivity implements AMapLocationListener {
         polyMarker = mapUtils.getMarkers();
         float[] distance = mapUtils.getDistance();
         int[] num = mapUtils.getCountDistance();
-        // The distance array is ordered red, orange, green, while the count array below is ordered
-        // green, orange, red.
+        // Both arrays are ordered red, orange, green.
         red_distance = distance[0];
         orange_distance = distance[1];
         green_distance = distance[2];
-        greenCount = num[0];
+        redCount = num[0];
         orangeCount = num[1];
-        redCount = num[2];
+        greenCount = num[2];
 
         LatLngBounds.Builder builder = mapUtils.getBuilder();
         LatLng northeast = builder.build().northeast;

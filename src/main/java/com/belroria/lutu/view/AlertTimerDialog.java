@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.belroria.lutu.R;
 
+import org.altalin.widget.NumberScrollLayout;
 import org.altalin.widget.NumberScrollView;
 
 /**
@@ -36,9 +37,9 @@ public class AlertTimerDialog {
 		final View vw = LayoutInflater.from(context).inflate(
 				R.layout.dialog_scroll_time, null);
 		final NumberScrollView nsv1 = (NumberScrollView) vw
-				.findViewById(R.id.number_scroll_view1);
+				.findViewById(NumberScrollLayout.ID_NUMSCROLL);
 		final NumberScrollView nsv2 = (NumberScrollView) vw
-				.findViewById(R.id.number_scroll_view2);
+				.findViewById(NumberScrollLayout.ID_NUMSCROLL + 1);
 		if (value.length >= 6) {
 			nsv1.setRange(value[0], value[1], value[2]);
 			nsv2.setRange(value[3], value[4], value[5]);
