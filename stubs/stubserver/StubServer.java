@@ -148,6 +148,18 @@ public final class StubServer {
 		}
 	}
 
+	/** Publishes a new release, which checkupdate then offers (compulsory below minCode). */
+	public static void release(int code, String ver, int minCode) {
+		Map<String, Object> st = state();
+		synchronized (st) {
+			Map<String, Object> v = new LinkedHashMap<String, Object>(Api.map(st.get("version")));
+			v.put("code", (double) code);
+			v.put("ver", ver);
+			v.put("min", (double) minCode);
+			st.put("version", v);
+		}
+	}
+
 	public static void main(String[] args) throws InterruptedException {
 		start();
 		System.out.println("[stubserver] listening on 127.0.0.1 ports 80, 9002, 9003");

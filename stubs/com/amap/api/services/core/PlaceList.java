@@ -13,6 +13,8 @@ public final class PlaceList {
 
 	/** A point farther than this (metres) from every listed place lies in no known city. */
 	public static final int CITY_RANGE = 50000;
+	/** Answers come back after a server round trip, as they would over the network. */
+	public static final int ROUND_TRIP_MS = 100;
 
 	// province, city, city code, ad code, then the places: name|address|district|street|type|lat|lng
 	private static final String[][] CITIES = {

@@ -37,13 +37,13 @@ public class GeocodeSearch {
 		List<PoiItem> pois = PlaceList.near(query.getPoint(), (int) query.getRadius());
 		final RegeocodeResult result = new RegeocodeResult(query,
 				new RegeocodeAddress(pois.isEmpty() ? null : pois.get(0), pois));
-		handler.post(new Runnable() {
+		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				if (listener != null)
 					listener.onRegeocodeSearched(result, 0);
 			}
-		});
+		}, PlaceList.ROUND_TRIP_MS);
 	}
 
 	/** Answers the listed places whose name or address holds the query's name, within its city. */
@@ -52,12 +52,12 @@ public class GeocodeSearch {
 		for (PoiItem item : PlaceList.find(query.getLocationName(), query.getCity()))
 			list.add(new GeocodeAddress(item.getLatLonPoint()));
 		final GeocodeResult result = new GeocodeResult(list);
-		handler.post(new Runnable() {
+		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				if (listener != null)
 					listener.onGeocodeSearched(result, 0);
 			}
-		});
+		}, PlaceList.ROUND_TRIP_MS);
 	}
 }

@@ -32,11 +32,11 @@ public class Inputtips {
 		final List<Tip> tips = new ArrayList<Tip>();
 		for (PoiItem item : PlaceList.find(keyword, city))
 			tips.add(new Tip(item.getTitle(), item.getCityName() + item.getAdName()));
-		handler.post(new Runnable() {
+		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				listener.onGetInputtips(tips, 0);
 			}
-		});
+		}, PlaceList.ROUND_TRIP_MS);
 	}
 }

@@ -62,12 +62,12 @@ public class PoiSearch {
 		List<SuggestionCity> cities = all.isEmpty() ? PlaceList.suggestCities(query.query, query.city)
 				: new ArrayList<SuggestionCity>();
 		final PoiResult result = new PoiResult(query, page, cities);
-		handler.post(new Runnable() {
+		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				if (listener != null)
 					listener.onPoiSearched(result, 0);
 			}
-		});
+		}, PlaceList.ROUND_TRIP_MS);
 	}
 }

@@ -1,0 +1,246 @@
+package com.belroria.lutu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.belroria.lutu.ui.MainActivity;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
+
+/**
+ * Runs the app as a device would: the manifest's application has started, the server replacement
+ * answers, started services run, started activities are brought up, and results go back to their
+ * callers. Jobs start from {@link #startApp()}.
+ */
+@RunWith(AppTestRunner.class)
+public abstract class AppTestCase {
+	/** 北京: the centre the server's first city gives. */
+	public static final double LAT = 39.9087, LNG = 116.3975;
+
+	protected Application app;
+	private final Map<Activity, Activity> callers = new HashMap<Activity, Activity>();
+	private final Map<Activity, Intent> intents = new HashMap<Activity, Intent>();
+	private final List<Activity> stack = new ArrayList<Activity>();
+	private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
+
+	@Before
+	public void startDevice() {
+		StubServer.start();
+		StubServer.reset();
+		app = RuntimeEnvironment.getApplication();
+		runServices();
+	}
+
+	/** Starts the launcher on a fix at the given place and waits for the main map. */
+	protected MainActivity startApp(double lat, double lng) {
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+		stack.add(main);
+		device();
+		fix(lat, lng, 0, 0);
+		return main;
+	}
+
+	/** Starts the launcher in 北京 and waits until the main map shows. */
+	protected MainActivity startApp() {
+		final MainActivity main = startApp(LAT, LNG);
+		waitFor("main map", new Callable<Boolean>() {
+			public Boolean call() {
+				return main.findViewById(R.id.imageButtonSearch) != null;
+			}
+		});
+		return main;
+	}
+
+	/** A location fix the Android way. */
+	protected void fix(double lat, double lng, float speed, float bearing) {
+		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		for (String provider : new String[] { LocationManager.GPS_PROVIDER }) {
+			Location l = new Location(provider);
+			l.setLatitude(lat);
+			l.setLongitude(lng);
+			l.setSpeed(speed);
+			l.setBearing(bearing);
+			l.setAccuracy(5);
+			l.setTime(System.currentTimeMillis());
+			l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+			shadowOf(lm).simulateLocation(l);
+		}
+		idle();
+	}
+
+	/** Runs what is due on the main looper, and the services started meanwhile. */
+	protected void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+		runServices();
+	}
+
+	/** Lets time pass on the main looper (delayed messages, timers). */
+	protected void advance(long millis) {
+		for (long t = 0; t < millis; t += 100) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(100, millis - t)));
+			runServices();
+		}
+	}
+
+	/**
+	 * Runs the main looper until the condition holds, while the app's threads talk to the server;
+	 * the looper's clock moves on with the real one.
+	 */
+	protected void waitFor(String what, Callable<Boolean> condition) {
+		for (int i = 0; i < 1500; i++) {
+			advance(10);
+			try {
+				if (Boolean.TRUE.equals(condition.call()))
+					return;
+				Thread.sleep(10);
+			} catch (Exception e) {
+				throw new AssertionError(what, e);
+			}
+		}
+		fail("timed out waiting for " + what);
+	}
+
+	/** Waits until the screen shows the text. */
+	protected void waitForText(final Activity activity, final String text) {
+		waitFor("\"" + text + "\" on " + activity.getClass().getSimpleName(), new Callable<Boolean>() {
+			public Boolean call() {
+				return texts(activity).contains(text);
+			}
+		});
+	}
+
+	/** Brings up the activity that the app started last, which must be of the given class. */
+	protected <T extends Activity> T opened(Activity from, Class<T> cls) {
+		ShadowActivity.IntentForResult forResult = from == null ? null
+				: shadowOf(from).getNextStartedActivityForResult();
+		Intent intent = forResult != null ? forResult.intent : shadowOf(app).getNextStartedActivity();
+		assertNotNull("nothing was started, expected " + cls.getSimpleName(), intent);
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+		T activity = controller.get();
+		stack.add(activity);
+		device();
+		if (forResult != null) {
+			callers.put(activity, from);
+			intents.put(activity, forResult.intent);
+		}
+		idle();
+		return activity;
+	}
+
+	/** Finishes the activity and hands its result to the activity that started it for one. */
+	protected void back(Activity activity) {
+		if (!activity.isFinishing())
+			activity.finish();
+		stack.remove(activity);
+		device();
+		Activity caller = callers.remove(activity);
+		if (caller != null) {
+			ShadowActivity shadow = shadowOf(activity);
+			shadowOf(caller).receiveResult(intents.remove(activity), shadow.getResultCode(), shadow.getResultIntent());
+		}
+		idle();
+	}
+
+	/** Clicks the view with the id, which must be on screen. */
+	protected void click(Activity activity, int id) {
+		View v = activity.findViewById(id);
+		assertNotNull("no view " + activity.getResources().getResourceEntryName(id), v);
+		v.performClick();
+		idle();
+	}
+
+	/** The texts of the shown views under the root, joined by " | ". */
+	public static String texts(View root) {
+		StringBuilder sb = new StringBuilder();
+		collect(root, sb);
+		return sb.toString();
+	}
+
+	public static String texts(Activity activity) {
+		return texts(activity.getWindow().getDecorView());
+	}
+
+	private static void collect(View v, StringBuilder sb) {
+		if (v.getVisibility() != View.VISIBLE)
+			return;
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0)
+			sb.append(((TextView) v).getText()).append(" | ");
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				collect(((ViewGroup) v).getChildAt(i), sb);
+	}
+
+	/** What the activity manager tells of this app: its task (the screens up) and its services. */
+	private void device() {
+		ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+		List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<ActivityManager.RunningTaskInfo>();
+		if (!stack.isEmpty()) {
+			ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+			task.baseActivity = stack.get(0).getComponentName();
+			task.topActivity = stack.get(stack.size() - 1).getComponentName();
+			tasks.add(task);
+		}
+		shadowOf(am).setTasks(tasks);
+		List<ActivityManager.RunningServiceInfo> running = new ArrayList<ActivityManager.RunningServiceInfo>();
+		for (String name : services.keySet()) {
+			ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+			info.service = new ComponentName(app, name);
+			running.add(info);
+		}
+		shadowOf(am).setServices(running);
+	}
+
+	/** Android creates the services that the app starts; under Robolectric the test does. */
+	private void runServices() {
+		Intent intent;
+		while ((intent = shadowOf(app).getNextStartedService()) != null) {
+			String name = intent.getComponent().getClassName();
+			ServiceController<? extends Service> running = services.get(name);
+			try {
+				if (running == null) {
+					@SuppressWarnings("unchecked")
+					Class<? extends Service> cls = (Class<? extends Service>) Class.forName(name);
+					services.put(name, running = Robolectric.buildService(cls, intent).create());
+				}
+				running.withIntent(intent).startCommand(0, services.size());
+				device();
+			} catch (ClassNotFoundException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+}
