@@ -73,12 +73,13 @@ public abstract class AppTestCase {
 		return main;
 	}
 
-	/** Starts the launcher in 北京 and waits until the main map shows. */
+	/** Starts the launcher in 北京 and waits until the main map shows, in the located city. */
 	protected MainActivity startApp() {
 		final MainActivity main = startApp(LAT, LNG);
 		waitFor("main map", new Callable<Boolean>() {
 			public Boolean call() {
-				return main.findViewById(R.id.imageButtonSearch) != null;
+				return main.findViewById(R.id.imageButtonSearch) != null
+						&& Deeper.getInstance().mUser.getLocatedCity() != null;
 			}
 		});
 		return main;

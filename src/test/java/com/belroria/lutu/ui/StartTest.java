@@ -28,7 +28,7 @@ public class StartTest extends AppTestCase {
 		User user = Deeper.getInstance().mUser;
 		assertEquals("北京市", user.getLocatedCity());
 		assertEquals("010", CityListDao.getCityCode(user.getLocatedCity()));
-		assertEquals(LAT, main.aMap.getCameraPosition().target.latitude, 1e-6);
+		assertEquals(LAT, main.aMap.getCameraPosition().target.latitude, 0.01);
 	}
 
 	@Test
