@@ -55,7 +55,10 @@ public final class StubServer {
 		return (Map<String, Object>) o;
 	}
 
-	/** Binds 127.0.0.1 ports 80, 9002 and 9003 once per JVM; later calls do nothing. */
+	/**
+	 * Binds ports 80, 9002 and 9003, on the address the app's host names resolve to (the hosts file
+	 * given with -Djdk.net.hosts.file: 127.0.0.1), once per JVM; later calls do nothing.
+	 */
 	public static synchronized void start() {
 		final Map<String, Object> st = state();
 		synchronized (st) {
@@ -83,7 +86,7 @@ public final class StubServer {
 					};
 					for (int port : PORTS) {
 						try {
-							HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 50);
+							HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getByName("if.server.example"), port), 50);
 							s.createContext("/", h);
 							s.setExecutor(pool);
 							s.start();
