@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.belroria.lutu.dao.CityListDao;
 import com.belroria.lutu.ui.MainActivity;
 
 import org.junit.Before;
@@ -63,12 +64,20 @@ public abstract class AppTestCase {
 		runServices();
 	}
 
-	/** Starts the launcher on a fix at the given place and waits for the main map. */
+	/**
+	 * Starts the launcher; the device's first fix, at the given place, comes once the app has its
+	 * city list (a fix takes longer than that request).
+	 */
 	protected MainActivity startApp(double lat, double lng) {
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
 		stack.add(main);
 		device();
+		waitFor("the city list", new Callable<Boolean>() {
+			public Boolean call() {
+				return !CityListDao.getCityList().isEmpty();
+			}
+		});
 		fix(lat, lng, 0, 0);
 		return main;
 	}
