@@ -69,15 +69,17 @@ public abstract class AppTestCase {
 	 * city list (a fix takes longer than that request).
 	 */
 	protected MainActivity startApp(double lat, double lng) {
-		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
-		stack.add(main);
-		device();
+		// Before the screen is built: async-http holds its reply handlers weakly, so a reply left
+		// queued while the test builds the screen can be collected and lost.
 		waitFor("the city list", new Callable<Boolean>() {
 			public Boolean call() {
 				return !CityListDao.getCityList().isEmpty();
 			}
 		});
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+		stack.add(main);
+		device();
 		fix(lat, lng, 0, 0);
 		return main;
 	}

@@ -20,6 +20,7 @@ import com.belroria.lutu.Deeper;
 import com.belroria.lutu.R;
 import com.belroria.lutu.constant.Local;
 import com.belroria.lutu.entity.ItemDetailPic;
+import com.belroria.lutu.utils.DateUtil;
 import com.belroria.lutu.view.FancyCoverFlow;
 import com.belroria.lutu.view.FancyCoverFlowAdapter;
 import com.belroria.lutu.view.ItemSmallCM;
@@ -111,7 +112,7 @@ public class CarModeAdapter extends FancyCoverFlowAdapter {
             // The int overload of setText takes a string resource ID, so the direction value is
             // used as one.
             viewHolder.direction.setText(Local.getDirectionByBearing(itemSmallCM.fBearing).intValue());
-            String content = Local.getDesc("" + itemSmallCM.etime, itemSmallCM.gps, Deeper.getInstance().mUser.getLocatedCityGPS());
+            String content = Local.getDesc(DateUtil.getString(itemSmallCM.etime), itemSmallCM.gps, Deeper.getInstance().mUser.getLocatedCityGPS());
             viewHolder.tv_time.setTextEx(content);
 
             if (itemSmallCM.startAddress != null) {

@@ -391,7 +391,7 @@ public class MainActivity extends MapActivity implements AMapLocationListener {
                     if (Local.G_MODE == 2004) {
                         fMain.outDriver();
                     }
-                    ItemMovie obj = (ItemMovie) marker.getObject();
+                    ItemMovie obj = marker.getObject() instanceof ItemMovie ? (ItemMovie) marker.getObject() : null;
 
                     if (obj != null) {
                         int pos = obj.nPos;
