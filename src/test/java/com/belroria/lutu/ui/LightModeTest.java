@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import com.amap.api.maps.model.Marker;
 import com.belroria.lutu.R;
 import com.belroria.lutu.service.LocationChangeService;
 import com.belroria.lutu.view.FancyCoverFlow;
@@ -24,11 +23,8 @@ public class LightModeTest extends MapTestCase {
 		MainActivity main = startApp(39.9076, 116.412);
 		FancyCoverFlow flow = cards(main);
 		assertTrue(texts(main), texts(main).contains("东长安街 | 14 | 从西向东"));
-		int bubbles = 0;
-		for (Marker m : main.aMap.getMapScreenMarkers())
-			if (LocationChangeService.LightList.contains(m.getObject()))
-				bubbles++;
-		assertTrue("speed bubbles on the map", bubbles > 1);
+		// a speed bubble for each picture and video; none for the event
+		assertEquals(3, MapControlsTest.bubbles());
 
 		ItemSmallPM picture = card(main, flow, 1);
 		flow.performItemClick(flow.getSelectedView(), flow.getSelectedItemPosition(), 0);
