@@ -69,14 +69,17 @@ public abstract class AppTestCase {
 	 * city list (a fix takes longer than that request).
 	 */
 	protected MainActivity startApp(double lat, double lng) {
-		// Before the screen is built: async-http holds its reply handlers weakly, so a reply left
-		// queued while the test builds the screen can be collected and lost.
+		// Before the screen is built (see below).
 		waitFor("the city list", new Callable<Boolean>() {
 			public Boolean call() {
 				return !CityListDao.getCityList().isEmpty();
 			}
 		});
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		// async-http holds its reply handlers weakly: a reply queued while the screen is built is lost
+		// if a collection runs meanwhile, so the collection runs now (the young generation holds a
+		// test's allocations, see the pom).
+		System.gc();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
 		stack.add(main);
 		device();
