@@ -18,8 +18,10 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.belroria.lutu.ui.ActivityLogin;
 import com.belroria.lutu.ui.MainActivity;
 
 import org.junit.Before;
@@ -48,6 +50,8 @@ import stubserver.StubServer;
 public abstract class AppTestCase {
 	/** 北京: the centre the server's first city gives. */
 	public static final double LAT = 39.9087, LNG = 116.3975;
+	/** The server's seeded user (userid 10001). */
+	public static final String MOBILE = "13800138000", PASSWORD = "123456";
 
 	protected Application app;
 	private final Map<Activity, Activity> callers = new HashMap<Activity, Activity>();
@@ -174,6 +178,23 @@ public abstract class AppTestCase {
 			shadowOf(caller).receiveResult(intents.remove(activity), shadow.getResultCode(), shadow.getResultIntent());
 		}
 		idle();
+	}
+
+	/**
+	 * Logs the seeded user in on the login screen that from has just opened (e.g. after a tap that
+	 * asks for a login), and hands the result back to from.
+	 */
+	protected void logIn(Activity from) {
+		final ActivityLogin login = opened(from, ActivityLogin.class);
+		((EditText) login.findViewById(R.id.editTextUsr)).setText(MOBILE);
+		((EditText) login.findViewById(R.id.editTextPwd)).setText(PASSWORD);
+		click(login, R.id.buttonLogin);
+		waitFor("login", new Callable<Boolean>() {
+			public Boolean call() {
+				return login.isFinishing();
+			}
+		});
+		back(login);
 	}
 
 	/** Clicks the view with the id, which must be on screen. */

@@ -327,11 +327,11 @@ public class ActivityInfo extends GActivity implements DataLoaderHandler,
 	@Override
 	public void onLoadMore() {
 		// LoadSize is passed as the row offset, and it advances by 10 after each non-empty page.
-		shareItemEntities = ShareDao.getShareItems(user.getUserid(),
+		// The adapter holds shareItemEntities, so addData grows the list onItemClick reads.
+		List<ShareItemEntity> more = ShareDao.getShareItems(user.getUserid(),
 				"" + LoadSize);
-		if (shareItemEntities != null && shareItemEntities.size() > 0) {
-			adapter.addData(shareItemEntities);
-			shareItemEntities.addAll(shareItemEntities);
+		if (more != null && more.size() > 0) {
+			adapter.addData(more);
 			adapter.notifyDataSetChanged();
 			listView.stopLoadMore();
 			LoadSize += 10;

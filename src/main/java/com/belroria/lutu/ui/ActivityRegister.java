@@ -145,7 +145,7 @@ public class ActivityRegister extends GActivity implements DataLoaderHandler {
 			// after a result of 0.
 			userInfoEntity.nick = nick;
 			userInfoEntity.username = phone;
-			userInfoEntity.username = phone;
+			userInfoEntity.mobile = phone;
 			Map<String, String> mapArg = new HashMap<String, String> ();
 			mapArg.put ("username", phone);
 			mapArg.put ("password", password);
