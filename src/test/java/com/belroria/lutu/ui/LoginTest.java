@@ -19,8 +19,6 @@ import java.io.FileOutputStream;
 import java.util.Collections;
 import java.util.concurrent.Callable;
 
-import stubserver.StubServer;
-
 /** Job 18: login, back to the caller's step; the stored head of a known mobile. */
 public class LoginTest extends AccountTestCase {
 
@@ -45,7 +43,7 @@ public class LoginTest extends AccountTestCase {
 		back(login);
 		assertEquals(ActivityUploadCamera.class.getName(), started(main));
 		assertEquals("路图小明", Deeper.getInstance().mUser.getUserInfoEntity().nick);
-		assertEquals(10001, ((Number) StubServer.records("users").get(0).get("userid")).intValue());
+		assertEquals("10001", Deeper.getInstance().mUser.getUserid());
 	}
 
 	/** The login screen looks the mobile up on the device once all 11 digits are typed. */
