@@ -19,6 +19,12 @@ public class AppTestRunner extends RobolectricTestRunner {
 	protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
 		return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
 				.doNotAcquireClass("process." + method.getDeclaringClass().getName() + "." + method.getName())
+				.addInstrumentedPackage("com.loopj.android.http")
 				.build();
+	}
+
+	@Override
+	protected Class<?>[] getExtraShadows(FrameworkMethod method) {
+		return new Class<?>[] { ShadowAsyncHttpResponseHandler.class };
 	}
 }
