@@ -40,9 +40,9 @@ public abstract class AccountTestCase extends AppTestCase {
 		});
 	}
 
-	/** The class of the screen the activity started last (not brought up), or null. */
-	protected static String started(Activity from) {
-		ShadowActivity.IntentForResult next = shadowOf(from).peekNextStartedActivityForResult();
+	/** The class of the next screen the activity started (taken, not brought up), or null. */
+	protected static String next(Activity from) {
+		ShadowActivity.IntentForResult next = shadowOf(from).getNextStartedActivityForResult();
 		return next == null ? null : next.intent.getComponent().getClassName();
 	}
 
@@ -58,6 +58,14 @@ public abstract class AccountTestCase extends AppTestCase {
 	protected ActivityMyLutu hub(MainActivity main) {
 		click(main, R.id.imageButtonInfo);
 		return opened(main, ActivityMyLutu.class);
+	}
+
+	/** The "my" screen with the seeded user logged in from its personal row. */
+	protected ActivityMyLutu loggedInHub() {
+		ActivityMyLutu hub = hub(startApp());
+		click(hub, R.id.ll_person);
+		logIn(hub);
+		return hub;
 	}
 
 	protected void logOut(ActivityMyLutu hub) {

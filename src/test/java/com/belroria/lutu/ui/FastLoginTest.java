@@ -34,7 +34,7 @@ public class FastLoginTest extends AccountTestCase {
 		back(fast);
 		finished(login);
 		back(login);
-		assertEquals(ActivitySubscribe.class.getName(), started(main));
+		assertEquals(ActivitySubscribe.class.getName(), next(main));
 		assertEquals("路友5678", Deeper.getInstance().mUser.getUserInfoEntity().nick);
 		Map<String, Object> user = StubServer.records("users").get(1);
 		assertEquals("13912345678", user.get("mobile"));

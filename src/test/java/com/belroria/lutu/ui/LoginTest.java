@@ -29,7 +29,7 @@ public class LoginTest extends AccountTestCase {
 		ActivityLogin login = opened(main, ActivityLogin.class);
 		click(login, R.id.buttonBack);
 		back(login);
-		assertNull(started(main));
+		assertNull(next(main));
 
 		click(main, R.id.imageButtonUpload);
 		login = opened(main, ActivityLogin.class);
@@ -41,7 +41,7 @@ public class LoginTest extends AccountTestCase {
 		click(login, R.id.buttonLogin);
 		finished(login);
 		back(login);
-		assertEquals(ActivityUploadCamera.class.getName(), started(main));
+		assertEquals(ActivityUploadCamera.class.getName(), next(main));
 		assertEquals("路图小明", Deeper.getInstance().mUser.getUserInfoEntity().nick);
 		assertEquals("10001", Deeper.getInstance().mUser.getUserid());
 	}
