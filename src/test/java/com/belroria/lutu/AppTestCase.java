@@ -69,8 +69,6 @@ public abstract class AppTestCase {
 	 * city list (a fix takes longer than that request).
 	 */
 	protected MainActivity startApp(double lat, double lng) {
-		// Before the screen is built: async-http holds its reply handlers weakly, so a reply left
-		// queued while the test builds the screen can be collected and lost.
 		waitFor("the city list", new Callable<Boolean>() {
 			public Boolean call() {
 				return !CityListDao.getCityList().isEmpty();
