@@ -107,8 +107,12 @@ public class NavSearchAdapter extends BaseAdapter implements Filterable {
 		Message msg = Message.obtain();
 		msg.what = what;
 		msg.obj = bean.getAddress();
+		// A plain entity: the history table keeps NavAddressEntity, not its PoiDetailBean subclass.
+		NavAddressEntity entity = new NavAddressEntity(bean.address, bean.city, bean.cityCode);
+		entity.latitude = bean.latitude;
+		entity.longitude = bean.longitude;
 		Bundle bundle = new Bundle();
-		bundle.putSerializable("selectedAddress", bean);
+		bundle.putSerializable("selectedAddress", entity);
 		msg.setData(bundle);
 		mHandler.sendMessage(msg);
 	}

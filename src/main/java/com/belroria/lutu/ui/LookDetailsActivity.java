@@ -80,13 +80,13 @@ public class LookDetailsActivity extends BaseActivity implements View.OnClickLis
         // The route type picks one of NavMapActivity's static guide lists. If it matches none of
         // the three, or the extra is missing, no adapter is built and the list is set to null.
         if (type == AMapNavi.DrivingSaveMoney) {
-            mAdapterDetail = new LookDeatilsAdapter(this, NavMapActivity.naviGuideList1, end_address);
+            mAdapterDetail = new LookDeatilsAdapter(this, NavMapActivity.naviGuideList3, end_address);
             tv_driver_mode.setText("最低收费");
         } else if (type == AMapNavi.DrivingShortDistance) {
             mAdapterDetail = new LookDeatilsAdapter(this, NavMapActivity.naviGuideList2, end_address);
             tv_driver_mode.setText("最短距离");
         } else if (type == AMapNavi.DrivingDefault) {
-            mAdapterDetail = new LookDeatilsAdapter(this, NavMapActivity.naviGuideList3, end_address);
+            mAdapterDetail = new LookDeatilsAdapter(this, NavMapActivity.naviGuideList1, end_address);
             tv_driver_mode.setText("最快速度");
         }
         listview.setAdapter(mAdapterDetail);
