@@ -1,0 +1,69 @@
+package com.belroria.lutu.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.SharedPreferences;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.Gallery;
+
+import com.belroria.lutu.R;
+
+import org.junit.Test;
+
+import java.util.concurrent.Callable;
+
+/** Job 37: GPS navigation from a route card and from the route details. */
+public class NavigationGuidanceTest extends NavTestCase {
+
+	@Test
+	public void fixesGuideToTheEndWithTheTrafficAheadAndCancelKeepsTheDestination() {
+		MainActivity main = startApp();
+		final SimpleNaviActivity navi = navigate(main);
+		waitForSpeech("导航准备完毕，全程2.9公里，预计5分钟");
+		fix(S_LAT, S_LNG, 11, 103);
+		waitForSpeech("开始导航，前方2915米到达目的地");
+
+		// getsubtraffic answers the cameras along the route; the one ahead is shown and spoken
+		waitFor("the traffic ahead", new Callable<Boolean>() {
+			public Boolean call() {
+				return navi.findViewById(R.id.rl_layout).getVisibility() == View.VISIBLE;
+			}
+		});
+		assertTrue(texts(navi.findViewById(R.id.rl_layout)), texts(navi.findViewById(R.id.rl_layout))
+				.startsWith("971米 | 从西向东 | 东长安街 | 14 | 公里/小时"));
+		assertTrue(spoken(), spoken().contains("前方距离971米，东长安街，从西向东，平均车速14公里"));
+
+		fix(39.90280, 116.42710, 11, 103);
+		waitForSpeech("到达目的地");
+		navi.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(navi.isFinishing());
+		assertEquals(MainActivity.class.getName(), shadowOf(navi).getNextStartedActivity().getComponent().getClassName());
+		SharedPreferences state = app.getSharedPreferences("share_date", 0);
+		assertFalse(state.getBoolean("nav_isover", true));
+		assertEquals("39.90278", state.getString("last_latitude", null));
+		assertEquals("116.42714", state.getString("last_longitude", null));
+	}
+
+	@Test
+	public void fromTheDetailsArrivalEndsTheNavigation() {
+		MainActivity main = startApp();
+		NavMapActivity map = routes(main, "北京站", LAT, LNG);
+		((Gallery) map.findViewById(R.id.gallery_flow)).getSelectedView().findViewById(R.id.ll_look_details).performClick();
+		LookDetailsActivity details = opened(map, LookDetailsActivity.class);
+		click(details, R.id.rl_startnav);
+		NavRealTimeActivity navi = opened(details, NavRealTimeActivity.class);
+		waitForSpeech("导航准备完毕,全程2.6公里,预计4分钟");
+		fix(LAT, LNG, 11, 103);
+		fix(39.90280, 116.42710, 11, 103);
+		waitForSpeech("到达目的地");
+		navi.onBackPressed();
+		assertTrue(navi.isFinishing());
+		SharedPreferences state = app.getSharedPreferences("share_date", 0);
+		assertTrue(state.getBoolean("nav_isover", false));
+		assertFalse(state.contains("last_latitude"));
+	}
+}
