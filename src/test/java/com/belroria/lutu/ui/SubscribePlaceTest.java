@@ -1,0 +1,90 @@
+package com.belroria.lutu.ui;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.AlertDialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.belroria.lutu.R;
+
+import org.altalin.widget.NumberScrollLayout;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+
+import stubserver.StubServer;
+
+/** Job 29: add a place (a searched address, days and time), and edit one. */
+public class SubscribePlaceTest extends SubscribeTestCase {
+
+	@Test
+	public void addsAPlaceFoundBySearch() {
+		ActivitySubscribe subscribe = openSubscriptions(null);
+		click(subscribe, R.id.iv_add);
+		ActivitySubscribeAdd add = opened(subscribe, ActivitySubscribeAdd.class);
+		assertEquals("工作日", text(add, R.id.tv_setDay));
+		click(add, R.id.tv_saved);
+		assertEquals("请选择订阅地点", ShadowToast.getTextOfLatestToast());
+
+		pickBySearch(add, R.id.et_search, "天安门");
+		assertEquals("天安门", text(add, R.id.et_search));
+		days(add, R.id.layout_day);
+		assertEquals("无", text(add, R.id.tv_setDay));
+		click(add, R.id.tv_saved);
+		assertEquals("请选择重复日期", ShadowToast.getTextOfLatestToast());
+
+		days(add, R.id.layout_day, 6, 7);
+		assertEquals("周六,周日", text(add, R.id.tv_setDay));
+		// the hour wheel moves on by one
+		int hour = Integer.parseInt(text(add, R.id.tv_setTime).substring(0, 2));
+		click(add, R.id.layout_time);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		drag(dialog.findViewById(NumberScrollLayout.ID_NUMSCROLL));
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		String time = String.format("%02d", (hour + 1) % 24) + text(add, R.id.tv_setTime).substring(2);
+		assertEquals(time, text(add, R.id.tv_setTime));
+
+		click(add, R.id.tv_saved);
+		waitForToast("保存成功");
+		back(add, subscribe);
+		waitForShown(subscribe, "天安门 | " + time + "   周六 周日");
+		Map<String, Object> s = StubServer.records("subs").get(0);
+		assertEquals("天安门 39.908722,116.397499 010 6,7 " + time,
+				s.get("roadname") + " " + s.get("gps") + " " + s.get("city_code") + " " + s.get("week") + " " + s.get("time"));
+	}
+
+	@Test
+	public void editsAPlace() throws Exception {
+		subscribe(1, "北京站", "39.902780,116.427140", "1,2,3,4,5", "08:00");
+		ActivitySubscribe subscribe = openSubscriptions("北京站");
+		row(subscribe, "北京站").findViewById(R.id.layout_write).performClick();
+		ActivitySubscribeAdd add = opened(subscribe, ActivitySubscribeAdd.class);
+		assertEquals("编辑订阅", text(add, R.id.tv_title));
+		assertEquals("北京站 | 08:00 | 工作日", text(add, R.id.et_search) + " | " + text(add, R.id.tv_setTime) + " | " + text(add, R.id.tv_setDay));
+		days(add, R.id.layout_day, 1, 3);
+		click(add, R.id.tv_saved);
+		waitForToast("保存成功");
+		back(add, subscribe);
+		waitForShown(subscribe, "北京站 | 08:00   周一 周三");
+		assertEquals("1,3", StubServer.records("subs").get(0).get("week"));
+	}
+
+	private static String text(android.app.Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** A finger moves the wheel up by one row. */
+	private void drag(View wheel) {
+		float row = 40 * wheel.getResources().getDisplayMetrics().density;
+		long t = SystemClock.uptimeMillis();
+		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 2 * row, 0));
+		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, row, 0));
+		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, row, 0));
+	}
+}

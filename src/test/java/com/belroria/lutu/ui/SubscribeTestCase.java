@@ -1,0 +1,152 @@
+package com.belroria.lutu.ui;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.Instrumentation;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListView;
+
+import com.belroria.lutu.AppTestCase;
+import com.belroria.lutu.Deeper;
+import com.belroria.lutu.R;
+import com.belroria.lutu.constant.Local;
+import com.belroria.lutu.entity.UserInfoEntity;
+
+import org.altalin.utils.ServerHelper;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+/** Steps the subscription jobs share: the logged-in user, the subscribe button, list rows. */
+public abstract class SubscribeTestCase extends AppTestCase {
+	static final String USER = "10001";
+
+	/** The seeded user logs in from the main map, which then opens the subscriptions. */
+	protected ActivitySubscribe openSubscriptions(String shown) {
+		MainActivity main = startApp();
+		login();
+		click(main, R.id.toggleButtonSpan);
+		click(main, R.id.imageButtonSubscribe);
+		ActivitySubscribe subscribe = opened(main, ActivitySubscribe.class);
+		waitForShown(subscribe, shown);
+		return subscribe;
+	}
+
+	/** As ActivityLogin stores the user after a successful login. */
+	private void login() {
+		Map<String, Object> m = new HashMap<String, Object>();
+		m.put("username", "13800138000");
+		m.put("password", "123456");
+		m.put("type", 2);
+		m.put("token", Local.G_TOKEN);
+		JSONObject js = ServerHelper.getJson(ServerHelper.getAPI("login", ServerHelper.genParamJsonX(m), 9003));
+		Deeper.getInstance().mUser.setUserInfoEntity(new UserInfoEntity(js));
+	}
+
+	/** A subscription the user made before (the way the app adds one). */
+	protected static void subscribe(int type, String roadname, Object gps, String week, String time) throws Exception {
+		JSONObject js = new JSONObject().put("userid", USER).put("type", type).put("utype", 2).put("roadname", roadname)
+				.put("gps", gps).put("city", "010").put("week", week).put("time", time);
+		ServerHelper.sendPost("http://api.example/addsubtraffic", js.toString());
+	}
+
+	protected static JSONArray points(String... gps) {
+		JSONArray a = new JSONArray();
+		for (String g : gps)
+			a.put(g);
+		return a;
+	}
+
+	/** Waits for a text on the screen (or for the empty picture when null). */
+	protected void waitForShown(final ActivitySubscribe subscribe, final String text) {
+		waitFor("the list shows " + text, new Callable<Boolean>() {
+			public Boolean call() {
+				return text == null ? subscribe.findViewById(R.id.iv_null).getVisibility() == View.VISIBLE
+						: texts(subscribe).contains(text);
+			}
+		});
+	}
+
+	protected void waitForToast(final String text) {
+		waitFor("toast " + text, new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowToast.showedToast(text);
+			}
+		});
+	}
+
+	/** Back from the screen to the one below it, which Android resumes. */
+	protected void back(Activity activity, Activity below) {
+		back(activity);
+		Instrumentation instrumentation = new Instrumentation();
+		instrumentation.callActivityOnPause(below);
+		instrumentation.callActivityOnResume(below);
+		idle();
+	}
+
+	/** Opens the address picker from the view, types the text and takes the first place found. */
+	protected void pickBySearch(Activity from, int view, String text) {
+		click(from, view);
+		final ActivitySubscribeAddLoc loc = opened(from, ActivitySubscribeAddLoc.class);
+		final AutoCompleteTextView input = (AutoCompleteTextView) loc.findViewById(R.id.autotv_bourn);
+		input.setText(text);
+		waitFor("places found", new Callable<Boolean>() {
+			public Boolean call() {
+				return input.getAdapter() != null && input.getAdapter().getCount() > 0;
+			}
+		});
+		click(loc, R.id.iv_navsearch);
+		back(loc);
+	}
+
+	/** Sets the days in the days dialog the view opens. */
+	protected void days(Activity activity, int view, int... days) {
+		click(activity, view);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		ListView list = dialog.getListView();
+		for (int i = 0; i < 7; i++) {
+			boolean on = false;
+			for (int d : days)
+				on |= d == i + 1;
+			if (list.isItemChecked(i) != on)
+				shadowOf(dialog).clickOnItem(i);
+		}
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	/** The list row that shows the text. */
+	protected static View row(Activity activity, String text) {
+		ListView list = (ListView) activity.findViewById(R.id.listViewInfo);
+		for (int i = 0; i < list.getChildCount(); i++)
+			if (texts(list.getChildAt(i)).contains(text))
+				return list.getChildAt(i);
+		throw new AssertionError("no row " + text + " in " + texts(list));
+	}
+
+	protected void clickRow(Activity activity, String text) {
+		ListView list = (ListView) activity.findViewById(R.id.listViewInfo);
+		View row = row(activity, text);
+		list.performItemClick(row, list.getPositionForView(row), 0);
+		idle();
+	}
+
+	/** Clicks a button of the dialog shown last. */
+	protected void clickDialog(int id) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertNotNull(dialog);
+		dialog.findViewById(id).performClick();
+		idle();
+	}
+}
