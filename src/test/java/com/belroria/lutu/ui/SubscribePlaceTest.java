@@ -44,7 +44,7 @@ public class SubscribePlaceTest extends SubscribeTestCase {
 		int hour = Integer.parseInt(text(add, R.id.tv_setTime).substring(0, 2));
 		click(add, R.id.layout_time);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		drag(dialog.findViewById(NumberScrollLayout.ID_NUMSCROLL));
+		drag(dialog.findViewById(NumberScrollLayout.ID_NUMSCROLL), 1);
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
 		String time = String.format("%02d", (hour + 1) % 24) + text(add, R.id.tv_setTime).substring(2);
@@ -75,16 +75,38 @@ public class SubscribePlaceTest extends SubscribeTestCase {
 		assertEquals("1,3", StubServer.records("subs").get(0).get("week"));
 	}
 
+	@Test
+	public void theDaysAndTimeTexts() {
+		ActivitySubscribe subscribe = openSubscriptions(null);
+		click(subscribe, R.id.iv_add);
+		ActivitySubscribeAdd add = opened(subscribe, ActivitySubscribeAdd.class);
+		days(add, R.id.layout_day, 1, 2, 3, 4, 5, 6, 7);
+		assertEquals("每天", text(add, R.id.tv_setDay));
+		days(add, R.id.layout_day, 3);
+		assertEquals("周三", text(add, R.id.tv_setDay));
+		days(add, R.id.layout_day, 1, 2, 3, 4, 5);
+		assertEquals("工作日", text(add, R.id.tv_setDay));
+
+		String[] time = text(add, R.id.tv_setTime).split(":");
+		click(add, R.id.layout_time);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		drag(dialog.findViewById(NumberScrollLayout.ID_NUMSCROLL), (33 - Integer.parseInt(time[0])) % 24);
+		drag(dialog.findViewById(NumberScrollLayout.ID_NUMSCROLL + 1), (65 - Integer.parseInt(time[1])) % 60);
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals("09:05", text(add, R.id.tv_setTime));
+	}
+
 	private static String text(android.app.Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	/** A finger moves the wheel up by one row. */
-	private void drag(View wheel) {
+	/** A finger moves the wheel up by the rows. */
+	private static void drag(View wheel, int rows) {
 		float row = 40 * wheel.getResources().getDisplayMetrics().density;
 		long t = SystemClock.uptimeMillis();
-		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 2 * row, 0));
-		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, row, 0));
-		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, row, 0));
+		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 0, 0));
+		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, -rows * row, 0));
+		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, -rows * row, 0));
 	}
 }
