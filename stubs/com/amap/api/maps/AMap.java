@@ -225,7 +225,10 @@ public class AMap {
 		return m;
 	}
 
+	/** No options, no line: null, as callers that keep the result allow. */
 	public Polyline addPolyline(PolylineOptions options) {
+		if (options == null)
+			return null;
 		Polyline p = new Polyline(options, polylines);
 		polylines.add(p);
 		view.postInvalidate();

@@ -153,12 +153,12 @@ public class ActivityUploadDone extends GActivity implements DataLoaderHandler{
 	}
 
 	/**
-	 * 5 args means the link request has finished and the upload comes next. Both 4 and 6 args end
-	 * in the final report result.
+	 * DataLoader appends the result code, so 6 args means the link request has finished and the
+	 * upload comes next. Both 5 and 7 args end in the final report result.
 	 */
 	@Override
 	public void onLoadData(String... arg) {		
-		if(arg.length==5){	
+		if(arg.length==6){	
 			parseJsonReportFile(jsResultPre, arg);
 		}else{
 			parseJsonUpload(jsResult);

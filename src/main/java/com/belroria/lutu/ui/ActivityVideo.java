@@ -485,7 +485,7 @@ public class ActivityVideo extends GActivity implements SurfaceHolder.Callback,
 		PackageManager pm = getPackageManager();
 		ApplicationInfo ai = null;
 		try {
-			ai = pm.getApplicationInfo("com.belroria.carinternet",
+			ai = pm.getApplicationInfo(getPackageName(),
 					PackageManager.GET_ACTIVITIES);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
