@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.belroria.lutu.Deeper;
 import com.belroria.lutu.R;
@@ -49,6 +50,35 @@ public class MainSearchTest extends NavTestCase {
 		assertTrue(search.isFinishing());
 		assertEquals(39.906, main.aMap.getCameraPosition().target.latitude, 1e-4);
 		assertEquals(116.374, main.aMap.getCameraPosition().target.longitude, 1e-4);
+	}
+
+	@Test
+	public void aRoadFromHereToAPlaceOpensItsTrafficAndStaysInTheHistory() {
+		MainActivity main = startApp();
+		click(main, R.id.imageButtonSearch);
+		ActivitySearch search = opened(main, ActivitySearch.class);
+		click(search, R.id.radio_road);
+		assertEquals("我的位置", ((TextView) search.findViewById(R.id.tv_start)).getText().toString());
+		click(search, R.id.tv_end);
+		ActivitySubscribeAddLoc end = opened(search, ActivitySubscribeAddLoc.class);
+		type(end, "国贸", 1);
+		click(end, R.id.iv_navsearch);
+		back(end);
+		assertEquals("国贸大厦", ((TextView) search.findViewById(R.id.tv_end)).getText().toString());
+		click(search, R.id.tv_search);
+		ActivitySubscribeRoad road = opened(search, ActivitySubscribeRoad.class);
+		assertEquals("['39.9087,116.3975','39.9095,116.4602']", road.getIntent().getStringExtra("gps"));
+		back(road);
+		back(search);
+
+		click(main, R.id.imageButtonSearch);
+		search = opened(main, ActivitySearch.class);
+		click(search, R.id.radio_road);
+		ListView history = (ListView) search.findViewById(R.id.listViewInfo);
+		assertEquals("东长安街-国贸大厦 | 清空历史记录 | ", texts(history));
+		history.performItemClick(history.getChildAt(0), 0, 0);
+		assertEquals("['39.9087,116.3975','39.9095,116.4602']",
+				opened(search, ActivitySubscribeRoad.class).getIntent().getStringExtra("gps"));
 	}
 
 	private static void post(String url, String json) throws Exception {
