@@ -12,7 +12,6 @@ import android.widget.ProgressBar;
 
 import com.belroria.lutu.AppTestCase;
 import com.belroria.lutu.R;
-import com.belroria.lutu.constant.Local;
 
 import org.junit.Test;
 
@@ -22,9 +21,10 @@ public class OfflineMapTest extends AppTestCase {
 	@Test
 	public void aCityDownloadsPausesRestartsAndIsDeleted() {
 		MainActivity main = startApp();
-		// as the "my" screen opens it
-		Local.G_FRAG_MGR.onNewActivity(main, DownLoadMapActivity.class, 0);
-		DownLoadMapActivity maps = opened(main, DownLoadMapActivity.class);
+		click(main, R.id.imageButtonInfo);
+		ActivityMyLutu my = opened(main, ActivityMyLutu.class);
+		click(my, R.id.rl_offline_map);
+		DownLoadMapActivity maps = opened(my, DownLoadMapActivity.class);
 		ListView list = (ListView) maps.findViewById(R.id.swipe_listview);
 		assertEquals("北京 | 68.0M | 删除 | 上海 | 61.0M | 删除 | 广州 | 55.0M | 删除 | 深圳 | 47.0M | 删除 | 杭州 | 42.0M | 删除 | ",
 				texts(list));

@@ -1,7 +1,6 @@
 package com.belroria.lutu.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.Gallery;
 
