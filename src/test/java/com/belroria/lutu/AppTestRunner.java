@@ -25,6 +25,6 @@ public class AppTestRunner extends RobolectricTestRunner {
 
 	@Override
 	protected Class<?>[] getExtraShadows(FrameworkMethod method) {
-		return new Class<?>[] { ShadowAsyncHttpResponseHandler.class };
+		return new Class<?>[] { ShadowAsyncHttpResponseHandler.class, ShadowVideoSurfaceView.class };
 	}
 }

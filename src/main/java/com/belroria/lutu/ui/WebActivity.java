@@ -10,11 +10,9 @@ import com.belroria.lutu.BaseActivity;
 import com.belroria.lutu.R;
 
 /**
- * A web page from the "url" extra. Opened without one (a car trip with no pictures), it shows the
- * app's own site.
+ * A web page from the "url" extra.
  */
 public class WebActivity extends BaseActivity {
-	public static final String DEFAULT_URL = "http://auto.example/";
 	private WebView webView;
 
 	@Override
@@ -32,7 +30,8 @@ public class WebActivity extends BaseActivity {
 		// Links open in this view rather than in another browser.
 		webView.setWebViewClient(new WebViewClient());
 		String url = getIntent().getStringExtra("url");
-		webView.loadUrl(url == null || url.length() == 0 ? DEFAULT_URL : url);
+		if (url != null)
+			webView.loadUrl(url);
 	}
 
 	@Override
