@@ -1,6 +1,5 @@
 package com.belroria.lutu;
 
-import android.graphics.SurfaceTexture;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -10,13 +9,18 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 /**
- * A device's SurfaceView holds a surface for the video to draw on; Robolectric's holder has none
- * (null), so this one gives it a surface.
+ * A device's SurfaceView holds a valid surface for the video to draw on; Robolectric's holder has
+ * none (null), so this one gives it one.
  */
 @Implements(SurfaceView.class)
 public class ShadowVideoSurfaceView extends ShadowSurfaceView {
 	private final FakeSurfaceHolder holder = new FakeSurfaceHolder() {
-		private final Surface surface = new Surface(new SurfaceTexture(0));
+		private final Surface surface = new Surface() {
+			@Override
+			public boolean isValid() {
+				return true;
+			}
+		};
 
 		@Override
 		public Surface getSurface() {

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.util.concurrent.Callable;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 /** Job 13: the photo wall from a picture-mode card: numbered markers, the clip, full screen, share and screenshot. */
@@ -34,10 +35,10 @@ public class PhotoWallTest extends DetailTestCase {
 
 	@Test
 	public void theWallShowsNumberedItemsTurnsFullScreenAndTakesAScreenshot() {
-		// at 建国门, the clip of 建国门内大街 chosen; the device prepares clips slowly
+		// at 建国门, the clip of 建国门内大街 chosen
 		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
 			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
-				return new ShadowMediaPlayer.MediaInfo(15000, -1);
+				return new ShadowMediaPlayer.MediaInfo(15000, 300);
 			}
 		});
 		MainActivity main = startApp(39.9076, 116.412);
@@ -60,12 +61,19 @@ public class PhotoWallTest extends DetailTestCase {
 			numbers += ((ItemPm) m.getObject()).nPos + ((ItemPm) m.getObject()).rs + " ";
 		assertEquals("2东单北大街 1建国门内大街 ", numbers);
 
-		// the clip: its poster, then on a cellular network a question, then loading
-		assertEquals(View.VISIBLE, wall.findViewById(R.id.iv_img_video).getVisibility());
+		// the clip: its poster, then on a cellular network a question, loading, and it plays
+		final View poster = wall.findViewById(R.id.iv_img_video);
+		assertEquals(View.VISIBLE, poster.getVisibility());
 		click(wall, R.id.iv_play);
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
 		assertEquals(View.VISIBLE, wall.findViewById(R.id.video_loading).getVisibility());
 		assertEquals(View.GONE, wall.findViewById(R.id.iv_play).getVisibility());
+		waitFor("the clip playing", new Callable<Boolean>() {
+			public Boolean call() {
+				return poster.getVisibility() == View.GONE;
+			}
+		});
+		assertEquals(View.GONE, wall.findViewById(R.id.video_loading).getVisibility());
 
 		// the other item: its picture and speed
 		GridView items = (GridView) wall.findViewById(R.id.gridview);
