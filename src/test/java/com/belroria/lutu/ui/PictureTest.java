@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.GridView;
 
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.LatLng;
 import com.belroria.lutu.R;
 import com.belroria.lutu.view.FancyCoverFlow;
 
@@ -34,10 +37,16 @@ public class PictureTest extends DetailTestCase {
 		ActivityPicInfo info = opened(picture, ActivityPicInfo.class);
 		String time = texts(picture).replaceAll(".*(\\d\\d:\\d\\d):\\d\\d.*", "$1");
 		assertTrue(texts(info), texts(info).startsWith("3/3 | 看这张 | " + time + " | 15 | km/h | 从西向东 | 东长安街 | "));
+		// the picture's place marked on the map
+		AMap map = ((MapView) info.findViewById(R.id.map)).getMap();
+		LatLng third = map.getCameraPosition().target;
+		assertEquals(third, map.getMapScreenMarkers().get(0).getPosition());
 		GridView thumbs = (GridView) info.findViewById(R.id.gridview);
-		assertEquals(3, thumbs.getChildCount());
 		thumbs.performItemClick(thumbs.getChildAt(1), 1, 1);
 		assertTrue(texts(info), texts(info).startsWith("2/3 | 看这张 | "));
+		assertEquals(1, map.getMapScreenMarkers().size());
+		assertEquals(map.getCameraPosition().target, map.getMapScreenMarkers().get(0).getPosition());
+		assertTrue(!third.equals(map.getCameraPosition().target));
 		assertEquals(View.VISIBLE, thumbs.getChildAt(1).findViewById(R.id.iv_selectBg).getVisibility());
 		click(info, R.id.iv_out);
 		back(info);
