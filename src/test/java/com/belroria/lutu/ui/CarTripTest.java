@@ -13,6 +13,7 @@ import org.altalin.widget.ProgressCar;
 import org.junit.Test;
 
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
 
@@ -24,8 +25,13 @@ public class CarTripTest extends DetailTestCase {
 		final MainActivity main = startApp();
 		cards(main);
 		click(main, R.id.ib_car);
-		FancyCoverFlow flow = cards(main);
-		// the selected trip, 国贸 -> 天安门东: five pictures and a clip
+		final FancyCoverFlow flow = cards(main);
+		// the selected trip, 国贸 -> 天安门东: five pictures and a clip, once its card names its roads
+		waitFor("the trip's roads", new Callable<Boolean>() {
+			public Boolean call() {
+				return texts(flow.getSelectedView()).contains("东长安街");
+			}
+		});
 		flow.performItemClick(flow.getSelectedView(), flow.getSelectedItemPosition(), 0);
 		waitForText(main, "/5");
 		String shown = texts(main);
@@ -41,8 +47,7 @@ public class CarTripTest extends DetailTestCase {
 
 		// favourite: log in first
 		click(main, R.id.buttonFavor);
-		assertEquals(ActivityLogin.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-		logIn();
+		logIn(main);
 		click(main, R.id.buttonFavor);
 		waitForText(main, "已收藏");
 		Map<String, Object> praise = StubServer.records("roadpraise").get(0);

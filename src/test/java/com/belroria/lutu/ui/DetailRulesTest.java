@@ -47,8 +47,10 @@ public class DetailRulesTest extends DetailTestCase {
 
 	@Test
 	public void aShareSendsAListOrOneItemByType() {
-		startApp();
-		logIn();
+		MainActivity main = startApp();
+		click(main, R.id.toggleButtonSpan);
+		click(main, R.id.imageButtonUpload);
+		logIn(main);
 		// pictures (1) and a trip's pictures (4) go as the list "ids"
 		share(1, "ids", "{\"ids\":\"[\\\"p1_0\\\",\\\"p1_1\\\"]\"}");
 		assertEquals("[p1_0, p1_1]", shared(1));

@@ -4,26 +4,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.belroria.lutu.Deeper;
-import com.belroria.lutu.entity.UserInfoEntity;
-
-import java.util.HashMap;
-import java.util.Map;
-
-import org.altalin.utils.ServerHelper;
-
-/** Steps the detail and media screens share: a login, swipes and taps. */
+/** Steps the detail and media screens share: swipes and taps. */
 public abstract class DetailTestCase extends MapTestCase {
-
-	/** The seeded user logs in: the server's answer is kept as ActivityLogin keeps it. */
-	protected void logIn() {
-		Map<String, Object> arg = new HashMap<String, Object>();
-		arg.put("username", "13800138000");
-		arg.put("password", "123456");
-		arg.put("type", 2);
-		String answer = ServerHelper.getAPI("login", ServerHelper.genParamJsonX(arg), 9003);
-		Deeper.getInstance().mUser.setUserInfoEntity(new UserInfoEntity(ServerHelper.getJson(answer)));
-	}
 
 	/** A finger flung across the view from x to x. */
 	protected void swipe(View v, float fromX, float toX) {

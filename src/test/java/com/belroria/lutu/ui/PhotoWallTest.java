@@ -95,8 +95,7 @@ public class PhotoWallTest extends DetailTestCase {
 
 		// share: log in first; the screenshot comes back from the share dialog
 		click(wall, R.id.iv_share);
-		assertEquals(ActivityLogin.class.getName(), shadowOf(wall).getNextStartedActivity().getComponent().getClassName());
-		logIn();
+		logIn(wall);
 		click(wall, R.id.iv_share);
 		ActivityDialogShare share = opened(wall, ActivityDialogShare.class);
 		click(share, R.id.text_screenshot);

@@ -33,9 +33,10 @@ public class ReportTest extends DetailTestCase {
 	@Test
 	public void aReportWithoutAndOneWithAPhoto() throws IOException {
 		MainActivity main = startApp();
-		logIn();
 		click(main, R.id.toggleButtonSpan);
 		click(main, R.id.imageButtonUpload);
+		// log in first, then the report's first step
+		logIn(main);
 		ActivityUploadCamera camera = opened(main, ActivityUploadCamera.class);
 
 		click(camera, R.id.ButtonSkip);

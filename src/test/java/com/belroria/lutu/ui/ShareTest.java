@@ -26,7 +26,8 @@ public class ShareTest extends DetailTestCase {
 		FancyCoverFlow flow = cards(main);
 		flow.performItemClick(flow.getSelectedView(), flow.getSelectedItemPosition(), 0);
 		waitForText(main, "/5");
-		logIn();
+		click(main, R.id.buttonShare);
+		logIn(main);
 		click(main, R.id.buttonShare);
 		ActivityDialogShare share = opened(main, ActivityDialogShare.class);
 		assertEquals("分享到 | 微信好友 | 朋友圈 | 截图 | 取消 | ", texts(share));
