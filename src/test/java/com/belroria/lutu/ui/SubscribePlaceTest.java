@@ -60,6 +60,33 @@ public class SubscribePlaceTest extends SubscribeTestCase {
 	}
 
 	@Test
+	public void picksAPlaceOnTheMapOfAnotherCity() {
+		ActivitySubscribe subscribe = openSubscriptions(null);
+		click(subscribe, R.id.iv_add);
+		ActivitySubscribeAdd add = opened(subscribe, ActivitySubscribeAdd.class);
+		click(add, R.id.et_search);
+		ActivitySubscribeAddLoc loc = opened(add, ActivitySubscribeAddLoc.class);
+		click(loc, R.id.tv_maploc);
+		final ActivitySubscribeMap map = opened(loc, ActivitySubscribeMap.class);
+		waitForText(map, "东长安街");
+		assertEquals("北京市", text(map, R.id.tv_address));
+		click(map, R.id.tv_address);
+		ActivityCity city = opened(map, ActivityCity.class);
+		clickText(city, "上海市");
+		back(city);
+		waitForText(map, "人民大道");
+		assertEquals("上海市", text(map, R.id.tv_address));
+		click(map, R.id.tv_confirm);
+		back(map);
+		back(loc);
+		assertEquals("人民大道", text(add, R.id.et_search));
+		click(add, R.id.tv_saved);
+		waitForToast("保存成功");
+		Map<String, Object> s = StubServer.records("subs").get(0);
+		assertEquals("人民大道 31.2304,121.4737 021", s.get("roadname") + " " + s.get("gps") + " " + s.get("city_code"));
+	}
+
+	@Test
 	public void editsAPlace() throws Exception {
 		subscribe(1, "北京站", "39.902780,116.427140", "1,2,3,4,5", "08:00");
 		ActivitySubscribe subscribe = openSubscriptions("北京站");

@@ -8,14 +8,14 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Instrumentation;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.belroria.lutu.AppTestCase;
-import com.belroria.lutu.Deeper;
 import com.belroria.lutu.R;
-import com.belroria.lutu.constant.Local;
-import com.belroria.lutu.entity.UserInfoEntity;
 
 import org.altalin.utils.ServerHelper;
 import org.json.JSONArray;
@@ -24,34 +24,30 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 /** Steps the subscription jobs share: the logged-in user, the subscribe button, list rows. */
 public abstract class SubscribeTestCase extends AppTestCase {
 	static final String USER = "10001";
 
-	/** The seeded user logs in from the main map, which then opens the subscriptions. */
+	/** From the main map: the subscribe button asks for the login, which then opens the subscriptions. */
 	protected ActivitySubscribe openSubscriptions(String shown) {
 		MainActivity main = startApp();
-		login();
 		click(main, R.id.toggleButtonSpan);
 		click(main, R.id.imageButtonSubscribe);
+		final ActivityLogin login = opened(main, ActivityLogin.class);
+		((EditText) login.findViewById(R.id.editTextUsr)).setText("13800138000");
+		((EditText) login.findViewById(R.id.editTextPwd)).setText("123456");
+		click(login, R.id.buttonLogin);
+		waitFor("the login", new Callable<Boolean>() {
+			public Boolean call() {
+				return login.isFinishing();
+			}
+		});
+		back(login);
 		ActivitySubscribe subscribe = opened(main, ActivitySubscribe.class);
 		waitForShown(subscribe, shown);
 		return subscribe;
-	}
-
-	/** As ActivityLogin stores the user after a successful login. */
-	private void login() {
-		Map<String, Object> m = new HashMap<String, Object>();
-		m.put("username", "13800138000");
-		m.put("password", "123456");
-		m.put("type", 2);
-		m.put("token", Local.G_TOKEN);
-		JSONObject js = ServerHelper.getJson(ServerHelper.getAPI("login", ServerHelper.genParamJsonX(m), 9003));
-		Deeper.getInstance().mUser.setUserInfoEntity(new UserInfoEntity(js));
 	}
 
 	/** A subscription the user made before (the way the app adds one). */
@@ -124,6 +120,27 @@ public abstract class SubscribeTestCase extends AppTestCase {
 		}
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
+	}
+
+	/** Clicks the shown view with the text. */
+	protected void clickText(Activity activity, String text) {
+		View v = find(activity.getWindow().getDecorView(), text);
+		assertNotNull(text + " not in " + texts(activity), v);
+		v.performClick();
+		idle();
+	}
+
+	private static View find(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE)
+			return null;
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
+			return v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = find(((ViewGroup) v).getChildAt(i), text);
+			if (found != null)
+				return found;
+		}
+		return null;
 	}
 
 	/** The list row that shows the text. */
