@@ -77,6 +77,9 @@ public class ScreenShotUtil {
 
         // 去掉状态栏
         Bitmap b = Bitmap.createBitmap(bitmap, 0, statusHeight, bitmap.getWidth(), bitmap.getHeight() - statusHeight);
+        // With no status bar the whole cache comes back itself; a copy outlives its release.
+        if (b == bitmap)
+            b = bitmap.copy(Bitmap.Config.ARGB_8888, true);
 
         // The cache is released only after cropping, since b is made from it.
         view.destroyDrawingCache();

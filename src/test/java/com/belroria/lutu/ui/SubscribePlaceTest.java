@@ -8,6 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.belroria.lutu.Deeper;
 import com.belroria.lutu.R;
 
 import org.altalin.widget.NumberScrollLayout;
@@ -84,6 +85,44 @@ public class SubscribePlaceTest extends SubscribeTestCase {
 		waitForToast("保存成功");
 		Map<String, Object> s = StubServer.records("subs").get(0);
 		assertEquals("人民大道 31.2304,121.4737 021", s.get("roadname") + " " + s.get("gps") + " " + s.get("city_code"));
+	}
+
+	@Test
+	public void picksAPlaceFromTheHistoryHereOrHome() {
+		ActivitySubscribe subscribe = openSubscriptions(null);
+		click(subscribe, R.id.iv_add);
+		ActivitySubscribeAdd add = opened(subscribe, ActivitySubscribeAdd.class);
+		pickBySearch(add, R.id.et_search, "北京站");
+
+		click(add, R.id.et_search);
+		ActivitySubscribeAddLoc loc = opened(add, ActivitySubscribeAddLoc.class);
+		assertEquals("我的位置 | 北京站 | 清空历史记录 | ", texts(loc.findViewById(R.id.lv_history)));
+		clickRow(loc, R.id.lv_history, "我的位置");
+		back(loc);
+		assertEquals(Deeper.getInstance().mUser.getLocatedAddress(), text(add, R.id.et_search));
+
+		click(add, R.id.et_search);
+		loc = opened(add, ActivitySubscribeAddLoc.class);
+		click(loc, R.id.iv_edithome);
+		EditNavAddressActivity home = opened(loc, EditNavAddressActivity.class);
+		((TextView) home.findViewById(R.id.autotv_bourn)).setText("天安门");
+		advance(200);
+		click(home, R.id.iv_navsearch);
+		back(home);
+		assertEquals("天安门", text(loc, R.id.tv_home_result));
+		click(loc, R.id.rl_home);
+		waitFor("the home's place", finished(loc));
+		back(loc);
+		assertEquals("天安门", text(add, R.id.et_search));
+
+		click(add, R.id.et_search);
+		loc = opened(add, ActivitySubscribeAddLoc.class);
+		clickRow(loc, R.id.lv_history, "北京站");
+		back(loc);
+		click(add, R.id.tv_saved);
+		waitForToast("保存成功");
+		assertEquals("北京站 39.90278,116.42714", StubServer.records("subs").get(0).get("roadname") + " "
+				+ StubServer.records("subs").get(0).get("gps"));
 	}
 
 	@Test

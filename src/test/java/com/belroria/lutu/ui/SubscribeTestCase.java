@@ -35,15 +35,11 @@ public abstract class SubscribeTestCase extends AppTestCase {
 		MainActivity main = startApp();
 		click(main, R.id.toggleButtonSpan);
 		click(main, R.id.imageButtonSubscribe);
-		final ActivityLogin login = opened(main, ActivityLogin.class);
+		ActivityLogin login = opened(main, ActivityLogin.class);
 		((EditText) login.findViewById(R.id.editTextUsr)).setText("13800138000");
 		((EditText) login.findViewById(R.id.editTextPwd)).setText("123456");
 		click(login, R.id.buttonLogin);
-		waitFor("the login", new Callable<Boolean>() {
-			public Boolean call() {
-				return login.isFinishing();
-			}
-		});
+		waitFor("the login", finished(login));
 		back(login);
 		ActivitySubscribe subscribe = opened(main, ActivitySubscribe.class);
 		waitForShown(subscribe, shown);
@@ -122,6 +118,14 @@ public abstract class SubscribeTestCase extends AppTestCase {
 		idle();
 	}
 
+	protected static Callable<Boolean> finished(final Activity activity) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return activity.isFinishing();
+			}
+		};
+	}
+
 	/** Clicks the shown view with the text. */
 	protected void clickText(Activity activity, String text) {
 		View v = find(activity.getWindow().getDecorView(), text);
@@ -143,18 +147,22 @@ public abstract class SubscribeTestCase extends AppTestCase {
 		return null;
 	}
 
-	/** The list row that shows the text. */
+	/** The subscription row that shows the text. */
 	protected static View row(Activity activity, String text) {
-		ListView list = (ListView) activity.findViewById(R.id.listViewInfo);
+		return row((ListView) activity.findViewById(R.id.listViewInfo), text);
+	}
+
+	private static View row(ListView list, String text) {
 		for (int i = 0; i < list.getChildCount(); i++)
 			if (texts(list.getChildAt(i)).contains(text))
 				return list.getChildAt(i);
 		throw new AssertionError("no row " + text + " in " + texts(list));
 	}
 
-	protected void clickRow(Activity activity, String text) {
-		ListView list = (ListView) activity.findViewById(R.id.listViewInfo);
-		View row = row(activity, text);
+	/** Clicks the row of the list that shows the text. */
+	protected void clickRow(Activity activity, int listId, String text) {
+		ListView list = (ListView) activity.findViewById(listId);
+		View row = row(list, text);
 		list.performItemClick(row, list.getPositionForView(row), 0);
 		idle();
 	}
