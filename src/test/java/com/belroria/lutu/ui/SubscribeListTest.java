@@ -9,6 +9,7 @@ import com.belroria.lutu.dao.SubscribeDao;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.Map;
@@ -33,6 +34,10 @@ public class SubscribeListTest extends SubscribeTestCase {
 		row(subscribe, "北京站").findViewById(R.id.checkBox).performClick();
 		waitForToast("操作成功");
 		assertEquals(0L, sub("北京站").get("status"));
+		ShadowToast.reset();
+		row(subscribe, "北京站").findViewById(R.id.checkBox).performClick();
+		waitForToast("操作成功");
+		assertEquals(1L, sub("北京站").get("status"));
 
 		click(subscribe, R.id.radio_road);
 		waitForShown(subscribe, "途径点： 国贸大厦");

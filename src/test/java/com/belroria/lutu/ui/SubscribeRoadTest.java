@@ -26,9 +26,9 @@ public class SubscribeRoadTest extends SubscribeTestCase {
 		click(subscribe, R.id.iv_add);
 		ActivitySubscribeAdd add = opened(subscribe, ActivitySubscribeAdd.class);
 		assertTrue(texts(add), texts(add).contains("我的位置"));
-		pickBySearch(add, R.id.tv_end, "北京站");
+		pickSuggestion(add, R.id.tv_end, "北京站");
 		click(add, R.id.iv_add);
-		pickBySearch(add, R.id.tv_center, "国贸大厦");
+		pickSuggestion(add, R.id.tv_center, "国贸大厦");
 		assertTrue(texts(add), texts(add).contains("我的位置 | 国贸大厦 | 北京站"));
 		click(add, R.id.tv_saved);
 		waitForToast("保存成功");

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.belroria.lutu.AppTestCase;
 import com.belroria.lutu.R;
+import com.belroria.lutu.entity.NavAddressEntity;
 
 import org.altalin.utils.ServerHelper;
 import org.json.JSONArray;
@@ -87,18 +88,36 @@ public abstract class SubscribeTestCase extends AppTestCase {
 		idle();
 	}
 
-	/** Opens the address picker from the view, types the text and takes the first place found. */
-	protected void pickBySearch(Activity from, int view, String text) {
+	/** Opens the address picker from the view and types the place's name, until it is found. */
+	private ActivitySubscribeAddLoc search(Activity from, int view, final String text) {
 		click(from, view);
-		final ActivitySubscribeAddLoc loc = opened(from, ActivitySubscribeAddLoc.class);
+		ActivitySubscribeAddLoc loc = opened(from, ActivitySubscribeAddLoc.class);
 		final AutoCompleteTextView input = (AutoCompleteTextView) loc.findViewById(R.id.autotv_bourn);
 		input.setText(text);
 		waitFor("places found", new Callable<Boolean>() {
 			public Boolean call() {
-				return input.getAdapter() != null && input.getAdapter().getCount() > 0;
+				return input.getAdapter() != null && input.getAdapter().getCount() > 0
+						&& ((NavAddressEntity) input.getAdapter().getItem(0)).address.equals(text);
 			}
 		});
+		return loc;
+	}
+
+	/** Picks the first place found for the text with the search button. */
+	protected void pickBySearch(Activity from, int view, String text) {
+		ActivitySubscribeAddLoc loc = search(from, view, text);
 		click(loc, R.id.iv_navsearch);
+		back(loc);
+	}
+
+	/** Picks the first place found for the text from the drop-down. */
+	protected void pickSuggestion(Activity from, int view, String text) {
+		ActivitySubscribeAddLoc loc = search(from, view, text);
+		((AutoCompleteTextView) loc.findViewById(R.id.autotv_bourn)).showDropDown();
+		idle();
+		ListView list = shadowOf(app).getLatestListPopupWindow().getListView();
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		idle();
 		back(loc);
 	}
 

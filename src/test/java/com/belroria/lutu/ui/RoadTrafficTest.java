@@ -1,0 +1,55 @@
+package com.belroria.lutu.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.belroria.lutu.R;
+
+import org.junit.Test;
+
+import java.util.concurrent.Callable;
+
+/** Job 32: the traffic along a road: three plans, the items along the chosen one as markers and pages. */
+public class RoadTrafficTest extends SubscribeTestCase {
+	/** The numbered items, then the start and the end. */
+	private static final String TRAFFIC = "1 建国门内大街, 2 西长安街, lat/lng: (39.9076,116.425) lat/lng: (39.9073,116.38)";
+
+	@Test
+	public void theRoadsTrafficAlongItsPlans() throws Exception {
+		subscribe(2, "建国门,西单", points("39.9076,116.4250", "39.9073,116.3800"), "1,2,3,4,5", "08:00");
+		ActivitySubscribe subscribe = openSubscriptions(null);
+		click(subscribe, R.id.radio_road);
+		waitForShown(subscribe, "西单");
+		clickRow(subscribe, R.id.listViewInfo, "西单");
+		final ActivitySubscribeRoad road = opened(subscribe, ActivitySubscribeRoad.class);
+		waitFor("the plans", new Callable<Boolean>() {
+			public Boolean call() {
+				return road.findViewById(R.id.rg_plan).getVisibility() == View.VISIBLE;
+			}
+		});
+		assertEquals("6分钟\n3.8公里 6分钟\n3.8公里 6分钟\n3.8公里", plan(road, R.id.radio_plan1) + " " + plan(road, R.id.radio_plan2)
+				+ " " + plan(road, R.id.radio_plan3));
+		// westward: the clip and the picture on the westward side, not the eastward picture between them
+		waitFor("the traffic", markers(road, TRAFFIC));
+		assertTrue(texts(road), texts(road).matches("(?s).*从东向西.*建国门内大街.*西长安街.*"));
+
+		// choosing a plan clears the markers until its own traffic is in
+		click(road, R.id.radio_plan3);
+		waitFor("the third plan's traffic", markers(road, TRAFFIC));
+	}
+
+	private static String plan(ActivitySubscribeRoad road, int id) {
+		return ((TextView) road.findViewById(id)).getText().toString();
+	}
+
+	private static Callable<Boolean> markers(final ActivitySubscribeRoad road, final String shown) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return PlaceTrafficTest.markers(road).equals(shown);
+			}
+		};
+	}
+}
