@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.TextView;
 
 import com.belroria.lutu.R;
 
@@ -30,8 +29,8 @@ public class RoadTrafficTest extends SubscribeTestCase {
 				return road.findViewById(R.id.rg_plan).getVisibility() == View.VISIBLE;
 			}
 		});
-		assertEquals("6分钟\n3.8公里 6分钟\n3.8公里 6分钟\n3.8公里", plan(road, R.id.radio_plan1) + " " + plan(road, R.id.radio_plan2)
-				+ " " + plan(road, R.id.radio_plan3));
+		assertEquals("6分钟\n3.8公里 6分钟\n3.8公里 6分钟\n3.8公里", text(road, R.id.radio_plan1) + " " + text(road, R.id.radio_plan2)
+				+ " " + text(road, R.id.radio_plan3));
 		// westward: the clip and the picture on the westward side, not the eastward picture between them
 		waitFor("the traffic", markers(road, TRAFFIC));
 		assertTrue(texts(road), texts(road).matches("(?s).*从东向西.*建国门内大街.*西长安街.*"));
@@ -39,10 +38,6 @@ public class RoadTrafficTest extends SubscribeTestCase {
 		// choosing a plan clears the markers until its own traffic is in
 		click(road, R.id.radio_plan3);
 		waitFor("the third plan's traffic", markers(road, TRAFFIC));
-	}
-
-	private static String plan(ActivitySubscribeRoad road, int id) {
-		return ((TextView) road.findViewById(id)).getText().toString();
 	}
 
 	private static Callable<Boolean> markers(final ActivitySubscribeRoad road, final String shown) {

@@ -6,7 +6,7 @@ import android.app.AlertDialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
+import android.widget.EditText;
 
 import com.belroria.lutu.Deeper;
 import com.belroria.lutu.R;
@@ -20,7 +20,10 @@ import java.util.Map;
 
 import stubserver.StubServer;
 
-/** Job 29: add a place (a searched address, days and time), and edit one. */
+/**
+ * Job 29: add a place (typed, from the history, here, home, or on the map of another city) with its days and
+ * time, and edit one; the day and time texts.
+ */
 public class SubscribePlaceTest extends SubscribeTestCase {
 
 	@Test
@@ -105,7 +108,7 @@ public class SubscribePlaceTest extends SubscribeTestCase {
 		loc = opened(add, ActivitySubscribeAddLoc.class);
 		click(loc, R.id.iv_edithome);
 		EditNavAddressActivity home = opened(loc, EditNavAddressActivity.class);
-		((TextView) home.findViewById(R.id.autotv_bourn)).setText("天安门");
+		((EditText) home.findViewById(R.id.autotv_bourn)).setText("天安门");
 		advance(200);
 		click(home, R.id.iv_navsearch);
 		back(home);
@@ -163,9 +166,6 @@ public class SubscribePlaceTest extends SubscribeTestCase {
 		assertEquals("09:05", text(add, R.id.tv_setTime));
 	}
 
-	private static String text(android.app.Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
 
 	/** A finger moves the wheel up by the rows. */
 	private static void drag(View wheel, int rows) {

@@ -3,7 +3,6 @@ package com.belroria.lutu.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.TextView;
 
 import com.belroria.lutu.Deeper;
 import com.belroria.lutu.R;
@@ -88,9 +87,5 @@ public class SubscribeRoadTest extends SubscribeTestCase {
 		waitForShown(subscribe, "08:00   周六 周日");
 		Map<String, Object> road = StubServer.records("subs").get(0);
 		assertEquals("6,7 北京站,国贸大厦", road.get("week") + " " + road.get("roadname"));
-	}
-
-	private static String text(android.app.Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 }

@@ -137,6 +137,10 @@ public abstract class SubscribeTestCase extends AppTestCase {
 		idle();
 	}
 
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
 	protected static Callable<Boolean> finished(final Activity activity) {
 		return new Callable<Boolean>() {
 			public Boolean call() {
