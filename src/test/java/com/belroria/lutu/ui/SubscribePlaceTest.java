@@ -6,8 +6,9 @@ import android.app.AlertDialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
+import android.widget.EditText;
 
+import com.belroria.lutu.Deeper;
 import com.belroria.lutu.R;
 
 import org.altalin.widget.NumberScrollLayout;
@@ -19,7 +20,10 @@ import java.util.Map;
 
 import stubserver.StubServer;
 
-/** Job 29: add a place (a searched address, days and time), and edit one. */
+/**
+ * Job 29: add a place (typed, from the history, here, home, or on the map of another city) with its days and
+ * time, and edit one; the day and time texts.
+ */
 public class SubscribePlaceTest extends SubscribeTestCase {
 
 	@Test
@@ -60,6 +64,71 @@ public class SubscribePlaceTest extends SubscribeTestCase {
 	}
 
 	@Test
+	public void picksAPlaceOnTheMapOfAnotherCity() {
+		ActivitySubscribe subscribe = openSubscriptions(null);
+		click(subscribe, R.id.iv_add);
+		ActivitySubscribeAdd add = opened(subscribe, ActivitySubscribeAdd.class);
+		click(add, R.id.et_search);
+		ActivitySubscribeAddLoc loc = opened(add, ActivitySubscribeAddLoc.class);
+		click(loc, R.id.tv_maploc);
+		final ActivitySubscribeMap map = opened(loc, ActivitySubscribeMap.class);
+		waitForText(map, "东长安街");
+		assertEquals("北京市", text(map, R.id.tv_address));
+		click(map, R.id.tv_address);
+		ActivityCity city = opened(map, ActivityCity.class);
+		clickText(city, "上海市");
+		back(city);
+		waitForText(map, "人民大道");
+		assertEquals("上海市", text(map, R.id.tv_address));
+		click(map, R.id.tv_confirm);
+		back(map);
+		back(loc);
+		assertEquals("人民大道", text(add, R.id.et_search));
+		click(add, R.id.tv_saved);
+		waitForToast("保存成功");
+		Map<String, Object> s = StubServer.records("subs").get(0);
+		assertEquals("人民大道 31.2304,121.4737 021", s.get("roadname") + " " + s.get("gps") + " " + s.get("city_code"));
+	}
+
+	@Test
+	public void picksAPlaceFromTheHistoryHereOrHome() {
+		ActivitySubscribe subscribe = openSubscriptions(null);
+		click(subscribe, R.id.iv_add);
+		ActivitySubscribeAdd add = opened(subscribe, ActivitySubscribeAdd.class);
+		pickBySearch(add, R.id.et_search, "北京站");
+
+		click(add, R.id.et_search);
+		ActivitySubscribeAddLoc loc = opened(add, ActivitySubscribeAddLoc.class);
+		assertEquals("我的位置 | 北京站 | 清空历史记录 | ", texts(loc.findViewById(R.id.lv_history)));
+		clickRow(loc, R.id.lv_history, "我的位置");
+		back(loc);
+		assertEquals(Deeper.getInstance().mUser.getLocatedAddress(), text(add, R.id.et_search));
+
+		click(add, R.id.et_search);
+		loc = opened(add, ActivitySubscribeAddLoc.class);
+		click(loc, R.id.iv_edithome);
+		EditNavAddressActivity home = opened(loc, EditNavAddressActivity.class);
+		((EditText) home.findViewById(R.id.autotv_bourn)).setText("天安门");
+		advance(200);
+		click(home, R.id.iv_navsearch);
+		back(home);
+		assertEquals("天安门", text(loc, R.id.tv_home_result));
+		click(loc, R.id.rl_home);
+		waitFor("the home's place", finished(loc));
+		back(loc);
+		assertEquals("天安门", text(add, R.id.et_search));
+
+		click(add, R.id.et_search);
+		loc = opened(add, ActivitySubscribeAddLoc.class);
+		clickRow(loc, R.id.lv_history, "北京站");
+		back(loc);
+		click(add, R.id.tv_saved);
+		waitForToast("保存成功");
+		assertEquals("北京站 39.90278,116.42714", StubServer.records("subs").get(0).get("roadname") + " "
+				+ StubServer.records("subs").get(0).get("gps"));
+	}
+
+	@Test
 	public void editsAPlace() throws Exception {
 		subscribe(1, "北京站", "39.902780,116.427140", "1,2,3,4,5", "08:00");
 		ActivitySubscribe subscribe = openSubscriptions("北京站");
@@ -97,9 +166,6 @@ public class SubscribePlaceTest extends SubscribeTestCase {
 		assertEquals("09:05", text(add, R.id.tv_setTime));
 	}
 
-	private static String text(android.app.Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
 
 	/** A finger moves the wheel up by the rows. */
 	private static void drag(View wheel, int rows) {

@@ -3,7 +3,6 @@ package com.belroria.lutu.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.TextView;
 
 import com.belroria.lutu.Deeper;
 import com.belroria.lutu.R;
@@ -26,9 +25,9 @@ public class SubscribeRoadTest extends SubscribeTestCase {
 		click(subscribe, R.id.iv_add);
 		ActivitySubscribeAdd add = opened(subscribe, ActivitySubscribeAdd.class);
 		assertTrue(texts(add), texts(add).contains("我的位置"));
-		pickBySearch(add, R.id.tv_end, "北京站");
+		pickSuggestion(add, R.id.tv_end, "北京站");
 		click(add, R.id.iv_add);
-		pickBySearch(add, R.id.tv_center, "国贸大厦");
+		pickSuggestion(add, R.id.tv_center, "国贸大厦");
 		assertTrue(texts(add), texts(add).contains("我的位置 | 国贸大厦 | 北京站"));
 		click(add, R.id.tv_saved);
 		waitForToast("保存成功");
@@ -88,9 +87,5 @@ public class SubscribeRoadTest extends SubscribeTestCase {
 		waitForShown(subscribe, "08:00   周六 周日");
 		Map<String, Object> road = StubServer.records("subs").get(0);
 		assertEquals("6,7 北京站,国贸大厦", road.get("week") + " " + road.get("roadname"));
-	}
-
-	private static String text(android.app.Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 }

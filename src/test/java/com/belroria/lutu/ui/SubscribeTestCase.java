@@ -8,14 +8,15 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Instrumentation;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.belroria.lutu.AppTestCase;
-import com.belroria.lutu.Deeper;
 import com.belroria.lutu.R;
-import com.belroria.lutu.constant.Local;
-import com.belroria.lutu.entity.UserInfoEntity;
+import com.belroria.lutu.entity.NavAddressEntity;
 
 import org.altalin.utils.ServerHelper;
 import org.json.JSONArray;
@@ -24,34 +25,26 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 /** Steps the subscription jobs share: the logged-in user, the subscribe button, list rows. */
 public abstract class SubscribeTestCase extends AppTestCase {
 	static final String USER = "10001";
 
-	/** The seeded user logs in from the main map, which then opens the subscriptions. */
+	/** From the main map: the subscribe button asks for the login, which then opens the subscriptions. */
 	protected ActivitySubscribe openSubscriptions(String shown) {
 		MainActivity main = startApp();
-		login();
 		click(main, R.id.toggleButtonSpan);
 		click(main, R.id.imageButtonSubscribe);
+		ActivityLogin login = opened(main, ActivityLogin.class);
+		((EditText) login.findViewById(R.id.editTextUsr)).setText("13800138000");
+		((EditText) login.findViewById(R.id.editTextPwd)).setText("123456");
+		click(login, R.id.buttonLogin);
+		waitFor("the login", finished(login));
+		back(login);
 		ActivitySubscribe subscribe = opened(main, ActivitySubscribe.class);
 		waitForShown(subscribe, shown);
 		return subscribe;
-	}
-
-	/** As ActivityLogin stores the user after a successful login. */
-	private void login() {
-		Map<String, Object> m = new HashMap<String, Object>();
-		m.put("username", "13800138000");
-		m.put("password", "123456");
-		m.put("type", 2);
-		m.put("token", Local.G_TOKEN);
-		JSONObject js = ServerHelper.getJson(ServerHelper.getAPI("login", ServerHelper.genParamJsonX(m), 9003));
-		Deeper.getInstance().mUser.setUserInfoEntity(new UserInfoEntity(js));
 	}
 
 	/** A subscription the user made before (the way the app adds one). */
@@ -95,18 +88,36 @@ public abstract class SubscribeTestCase extends AppTestCase {
 		idle();
 	}
 
-	/** Opens the address picker from the view, types the text and takes the first place found. */
-	protected void pickBySearch(Activity from, int view, String text) {
+	/** Opens the address picker from the view and types the place's name, until it is found. */
+	private ActivitySubscribeAddLoc search(Activity from, int view, final String text) {
 		click(from, view);
-		final ActivitySubscribeAddLoc loc = opened(from, ActivitySubscribeAddLoc.class);
+		ActivitySubscribeAddLoc loc = opened(from, ActivitySubscribeAddLoc.class);
 		final AutoCompleteTextView input = (AutoCompleteTextView) loc.findViewById(R.id.autotv_bourn);
 		input.setText(text);
 		waitFor("places found", new Callable<Boolean>() {
 			public Boolean call() {
-				return input.getAdapter() != null && input.getAdapter().getCount() > 0;
+				return input.getAdapter() != null && input.getAdapter().getCount() > 0
+						&& ((NavAddressEntity) input.getAdapter().getItem(0)).address.equals(text);
 			}
 		});
+		return loc;
+	}
+
+	/** Picks the first place found for the text with the search button. */
+	protected void pickBySearch(Activity from, int view, String text) {
+		ActivitySubscribeAddLoc loc = search(from, view, text);
 		click(loc, R.id.iv_navsearch);
+		back(loc);
+	}
+
+	/** Picks the first place found for the text from the drop-down. */
+	protected void pickSuggestion(Activity from, int view, String text) {
+		ActivitySubscribeAddLoc loc = search(from, view, text);
+		((AutoCompleteTextView) loc.findViewById(R.id.autotv_bourn)).showDropDown();
+		idle();
+		ListView list = shadowOf(app).getLatestListPopupWindow().getListView();
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		idle();
 		back(loc);
 	}
 
@@ -126,18 +137,55 @@ public abstract class SubscribeTestCase extends AppTestCase {
 		idle();
 	}
 
-	/** The list row that shows the text. */
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	protected static Callable<Boolean> finished(final Activity activity) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return activity.isFinishing();
+			}
+		};
+	}
+
+	/** Clicks the shown view with the text. */
+	protected void clickText(Activity activity, String text) {
+		View v = find(activity.getWindow().getDecorView(), text);
+		assertNotNull(text + " not in " + texts(activity), v);
+		v.performClick();
+		idle();
+	}
+
+	private static View find(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE)
+			return null;
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
+			return v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = find(((ViewGroup) v).getChildAt(i), text);
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
+	/** The subscription row that shows the text. */
 	protected static View row(Activity activity, String text) {
-		ListView list = (ListView) activity.findViewById(R.id.listViewInfo);
+		return row((ListView) activity.findViewById(R.id.listViewInfo), text);
+	}
+
+	private static View row(ListView list, String text) {
 		for (int i = 0; i < list.getChildCount(); i++)
 			if (texts(list.getChildAt(i)).contains(text))
 				return list.getChildAt(i);
 		throw new AssertionError("no row " + text + " in " + texts(list));
 	}
 
-	protected void clickRow(Activity activity, String text) {
-		ListView list = (ListView) activity.findViewById(R.id.listViewInfo);
-		View row = row(activity, text);
+	/** Clicks the row of the list that shows the text. */
+	protected void clickRow(Activity activity, int listId, String text) {
+		ListView list = (ListView) activity.findViewById(listId);
+		View row = row(list, text);
 		list.performItemClick(row, list.getPositionForView(row), 0);
 		idle();
 	}
