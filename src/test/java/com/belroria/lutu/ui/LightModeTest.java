@@ -24,7 +24,7 @@ public class LightModeTest extends MapTestCase {
 		FancyCoverFlow flow = cards(main);
 		assertTrue(texts(main), texts(main).contains("东长安街 | 14 | 从西向东"));
 		// a speed bubble for each picture and video; none for the event
-		assertEquals(3, MapControlsTest.bubbles());
+		assertEquals(3, bubbles());
 
 		ItemSmallPM picture = card(main, flow, 1);
 		flow.performItemClick(flow.getSelectedView(), flow.getSelectedItemPosition(), 0);

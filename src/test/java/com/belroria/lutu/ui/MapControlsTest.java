@@ -84,15 +84,6 @@ public class MapControlsTest extends MapTestCase {
 		return n;
 	}
 
-	/** The light list's items that have their bubble on the map. */
-	static int bubbles() {
-		int n = 0;
-		for (Item i : LocationChangeService.LightList)
-			if (((ItemMovie) i).marker != null && ((ItemMovie) i).marker.getObject() == i)
-				n++;
-		return n;
-	}
-
 	private static int selected() {
 		int n = 0;
 		for (Item i : LocationChangeService.LightList)

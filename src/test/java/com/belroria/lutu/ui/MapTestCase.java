@@ -9,9 +9,12 @@ import android.view.ViewGroup;
 
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
-import com.belroria.lutu.BaseActivity;
 import com.belroria.lutu.AppTestCase;
+import com.belroria.lutu.BaseActivity;
+import com.belroria.lutu.imp.Item;
+import com.belroria.lutu.service.LocationChangeService;
 import com.belroria.lutu.view.FancyCoverFlow;
+import com.belroria.lutu.view.ItemMovie;
 
 import java.util.concurrent.Callable;
 
@@ -37,6 +40,15 @@ public abstract class MapTestCase extends AppTestCase {
 				return f;
 		}
 		return null;
+	}
+
+	/** The light list's items that have their bubble on the map. */
+	protected static int bubbles() {
+		int n = 0;
+		for (Item i : LocationChangeService.LightList)
+			if (((ItemMovie) i).marker != null && ((ItemMovie) i).marker.getObject() == i)
+				n++;
+		return n;
 	}
 
 	/**
