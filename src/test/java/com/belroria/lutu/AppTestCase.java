@@ -58,6 +58,8 @@ public abstract class AppTestCase {
 	private final Map<Activity, Activity> callers = new HashMap<Activity, Activity>();
 	private final Map<Activity, Intent> intents = new HashMap<Activity, Intent>();
 	private final List<Activity> stack = new ArrayList<Activity>();
+	private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<Activity, ActivityController<? extends Activity>>();
+	private final List<Activity> stopped = new ArrayList<Activity>();
 	private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
 
 	@Before
@@ -79,7 +81,9 @@ public abstract class AppTestCase {
 			}
 		});
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
+		MainActivity main = controller.get();
+		controllers.put(main, controller);
 		stack.add(main);
 		device();
 		fix(lat, lng, 0, 0);
@@ -156,15 +160,26 @@ public abstract class AppTestCase {
 		});
 	}
 
-	/** Brings up the activity that the app started last, which must be of the given class. */
+	/**
+	 * Brings up the activity that the app started last, which must be of the given class; the one
+	 * below is paused, and stopped unless the new one floats over it.
+	 */
 	protected <T extends Activity> T opened(Activity from, Class<T> cls) {
 		ShadowActivity.IntentForResult forResult = from == null ? null
 				: shadowOf(from).getNextStartedActivityForResult();
 		Intent intent = forResult != null ? forResult.intent : shadowOf(app).getNextStartedActivity();
 		assertNotNull("nothing was started, expected " + cls.getSimpleName(), intent);
 		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		ActivityController<? extends Activity> below = stack.isEmpty() ? null : controllers.get(stack.get(stack.size() - 1));
+		if (below != null)
+			below.pause();
 		ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
 		T activity = controller.get();
+		if (below != null && !activity.getWindow().isFloating()) {
+			below.stop();
+			stopped.add(below.get());
+		}
+		controllers.put(activity, controller);
 		stack.add(activity);
 		device();
 		if (forResult != null) {
@@ -175,16 +190,36 @@ public abstract class AppTestCase {
 		return activity;
 	}
 
-	/** Finishes the activity and hands its result to the activity that started it for one. */
+	/**
+	 * Finishes the activity, hands its result to the activity that started it for one, and brings
+	 * the one below back to the front, as Android does.
+	 */
 	protected void back(Activity activity) {
 		if (!activity.isFinishing())
 			activity.finish();
+		boolean top = !stack.isEmpty() && stack.get(stack.size() - 1) == activity;
+		ActivityController<? extends Activity> controller = controllers.remove(activity);
+		if (top && controller != null)
+			controller.pause();
 		stack.remove(activity);
 		device();
 		Activity caller = callers.remove(activity);
 		if (caller != null) {
 			ShadowActivity shadow = shadowOf(activity);
 			shadowOf(caller).receiveResult(intents.remove(activity), shadow.getResultCode(), shadow.getResultIntent());
+		}
+		if (top && !stack.isEmpty()) {
+			ActivityController<? extends Activity> below = controllers.get(stack.get(stack.size() - 1));
+			if (below != null) {
+				if (stopped.remove(below.get()))
+					below.restart();
+				below.resume();
+			}
+		}
+		if (controller != null) {
+			if (top)
+				controller.stop();
+			controller.destroy();
 		}
 		idle();
 	}

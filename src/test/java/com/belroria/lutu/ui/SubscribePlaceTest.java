@@ -56,7 +56,7 @@ public class SubscribePlaceTest extends SubscribeTestCase {
 
 		click(add, R.id.tv_saved);
 		waitForToast("保存成功");
-		back(add, subscribe);
+		back(add);
 		waitForShown(subscribe, "天安门 | " + time + "   周六 周日");
 		Map<String, Object> s = StubServer.records("subs").get(0);
 		assertEquals("天安门 39.908722,116.397499 010 6,7 " + time,
@@ -139,7 +139,7 @@ public class SubscribePlaceTest extends SubscribeTestCase {
 		days(add, R.id.layout_day, 1, 3);
 		click(add, R.id.tv_saved);
 		waitForToast("保存成功");
-		back(add, subscribe);
+		back(add);
 		waitForShown(subscribe, "北京站 | 08:00   周一 周三");
 		assertEquals("1,3", StubServer.records("subs").get(0).get("week"));
 	}

@@ -31,7 +31,7 @@ public class SubscribeRoadTest extends SubscribeTestCase {
 		assertTrue(texts(add), texts(add).contains("我的位置 | 国贸大厦 | 北京站"));
 		click(add, R.id.tv_saved);
 		waitForToast("保存成功");
-		back(add, subscribe);
+		back(add);
 		waitForShown(subscribe, "途径点： 国贸大厦 | 北京站");
 
 		Map<String, Object> road = StubServer.records("subs").get(0);
@@ -76,14 +76,14 @@ public class SubscribeRoadTest extends SubscribeTestCase {
 		assertEquals("北京站 | 国贸大厦", text(add, R.id.tv_start) + " | " + text(add, R.id.tv_end));
 		click(add, R.id.tv_saved);
 		assertEquals("没有修改！", ShadowToast.getTextOfLatestToast());
-		back(add, subscribe);
+		back(add);
 
 		row(subscribe, "国贸大厦").findViewById(R.id.layout_write).performClick();
 		add = opened(subscribe, ActivitySubscribeAdd.class);
 		days(add, R.id.layout_day, 6, 7);
 		click(add, R.id.tv_saved);
 		waitForToast("保存成功");
-		back(add, subscribe);
+		back(add);
 		waitForShown(subscribe, "08:00   周六 周日");
 		Map<String, Object> road = StubServer.records("subs").get(0);
 		assertEquals("6,7 北京站,国贸大厦", road.get("week") + " " + road.get("roadname"));

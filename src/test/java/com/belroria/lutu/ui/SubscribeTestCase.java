@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.Instrumentation;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
@@ -77,15 +76,6 @@ public abstract class SubscribeTestCase extends AppTestCase {
 				return ShadowToast.showedToast(text);
 			}
 		});
-	}
-
-	/** Back from the screen to the one below it, which Android resumes. */
-	protected void back(Activity activity, Activity below) {
-		back(activity);
-		Instrumentation instrumentation = new Instrumentation();
-		instrumentation.callActivityOnPause(below);
-		instrumentation.callActivityOnResume(below);
-		idle();
 	}
 
 	/** Opens the address picker from the view and types the place's name, until it is found. */
