@@ -12,6 +12,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -25,6 +26,7 @@ import com.belroria.lutu.dao.CityListDao;
 import com.belroria.lutu.ui.ActivityLogin;
 import com.belroria.lutu.ui.MainActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,8 +46,9 @@ import stubserver.StubServer;
 
 /**
  * Runs the app as a device would: the manifest's application has started, the server replacement
- * answers, started services run, started activities are brought up, and results go back to their
- * callers. Jobs start from {@link #startApp()}.
+ * answers, started services run until the app stops them, started activities are brought up, and
+ * results go back to their callers; what the app starts ends with the test. Jobs start from
+ * {@link #startApp()}.
  */
 @RunWith(AppTestRunner.class)
 public abstract class AppTestCase {
@@ -68,6 +71,22 @@ public abstract class AppTestCase {
 		StubServer.reset();
 		app = RuntimeEnvironment.getApplication();
 		runServices();
+	}
+
+	/** At the end of the test the device ends what the app started: its screens, then its services. */
+	@After
+	public void stopDevice() {
+		callers.clear();
+		if (!stack.isEmpty())
+			controllers.get(stack.get(stack.size() - 1)).pause();
+		while (!stack.isEmpty()) {
+			Activity top = stack.get(stack.size() - 1);
+			top.finish();
+			end(top);
+		}
+		for (ServiceController<? extends Service> service : services.values())
+			service.destroy();
+		services.clear();
 	}
 
 	/**
@@ -162,7 +181,8 @@ public abstract class AppTestCase {
 
 	/**
 	 * Brings up the activity that the app started last, which must be of the given class; the one
-	 * below is paused, and stopped unless the new one floats over it.
+	 * below is paused, and stopped unless the new one floats over it. Then the activities that the
+	 * app has finished end. A singleTask activity that runs comes to the front instead.
 	 */
 	protected <T extends Activity> T opened(Activity from, Class<T> cls) {
 		ShadowActivity.IntentForResult forResult = from == null ? null
@@ -173,6 +193,9 @@ public abstract class AppTestCase {
 		ActivityController<? extends Activity> below = stack.isEmpty() ? null : controllers.get(stack.get(stack.size() - 1));
 		if (below != null)
 			below.pause();
+		for (Activity running : stack)
+			if (cls.isInstance(running) && intent.resolveActivityInfo(app.getPackageManager(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TASK)
+				return cls.cast(toFront(running, intent));
 		ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
 		T activity = controller.get();
 		if (below != null && !activity.getWindow().isFloating()) {
@@ -187,7 +210,28 @@ public abstract class AppTestCase {
 			intents.put(activity, forResult.intent);
 		}
 		idle();
+		for (Activity finished : new ArrayList<Activity>(stack))
+			if (finished != activity && finished.isFinishing())
+				end(finished);
+		device();
 		return activity;
+	}
+
+	/** The singleTask activity gets the new intent and comes back, and the screens above it end. */
+	private Activity toFront(Activity running, Intent intent) {
+		while (stack.get(stack.size() - 1) != running) {
+			Activity above = stack.get(stack.size() - 1);
+			above.finish();
+			end(above);
+		}
+		ActivityController<? extends Activity> controller = controllers.get(running);
+		controller.newIntent(intent);
+		if (stopped.remove(running))
+			controller.restart();
+		controller.resume();
+		device();
+		idle();
+		return running;
 	}
 
 	/**
@@ -198,16 +242,11 @@ public abstract class AppTestCase {
 		if (!activity.isFinishing())
 			activity.finish();
 		boolean top = !stack.isEmpty() && stack.get(stack.size() - 1) == activity;
-		ActivityController<? extends Activity> controller = controllers.remove(activity);
-		if (top && controller != null)
-			controller.pause();
+		if (top)
+			controllers.get(activity).pause();
 		stack.remove(activity);
 		device();
-		Activity caller = callers.remove(activity);
-		if (caller != null) {
-			ShadowActivity shadow = shadowOf(activity);
-			shadowOf(caller).receiveResult(intents.remove(activity), shadow.getResultCode(), shadow.getResultIntent());
-		}
+		handResult(activity);
 		if (top && !stack.isEmpty()) {
 			ActivityController<? extends Activity> below = controllers.get(stack.get(stack.size() - 1));
 			if (below != null) {
@@ -216,12 +255,29 @@ public abstract class AppTestCase {
 				below.resume();
 			}
 		}
+		end(activity);
+		idle();
+	}
+
+	/** Hands the finished activity's result to the activity that started it for one. */
+	private void handResult(Activity activity) {
+		Activity caller = callers.remove(activity);
+		if (caller != null) {
+			ShadowActivity shadow = shadowOf(activity);
+			shadowOf(caller).receiveResult(intents.remove(activity), shadow.getResultCode(), shadow.getResultIntent());
+		}
+	}
+
+	/** Ends a finished activity that is no longer on top: its result goes back, then it is stopped and destroyed. */
+	private void end(Activity activity) {
+		stack.remove(activity);
+		handResult(activity);
+		ActivityController<? extends Activity> controller = controllers.remove(activity);
 		if (controller != null) {
-			if (top)
+			if (!stopped.remove(activity))
 				controller.stop();
 			controller.destroy();
 		}
-		idle();
 	}
 
 	/**
@@ -290,9 +346,19 @@ public abstract class AppTestCase {
 		shadowOf(am).setServices(running);
 	}
 
-	/** Android creates the services that the app starts; under Robolectric the test does. */
+	/**
+	 * Android destroys the services that the app stops, and creates the ones that it starts; under
+	 * Robolectric the test does.
+	 */
 	private void runServices() {
 		Intent intent;
+		while ((intent = shadowOf(app).getNextStoppedService()) != null) {
+			ServiceController<? extends Service> stopped = services.remove(intent.getComponent().getClassName());
+			if (stopped != null) {
+				stopped.destroy();
+				device();
+			}
+		}
 		while ((intent = shadowOf(app).getNextStartedService()) != null) {
 			String name = intent.getComponent().getClassName();
 			ServiceController<? extends Service> running = services.get(name);

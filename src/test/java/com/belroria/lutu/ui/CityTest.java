@@ -29,7 +29,7 @@ public class CityTest extends MapTestCase {
 		assertEquals("定位失败 | 北京市 | 上海市 | 广州市 | 深圳市 | 杭州市 | ", texts(city));
 		button(city, "上海市").performClick();
 		back(city);
-		assertNear(new LatLng(31.2304, 121.4737), main.aMap.getCameraPosition().target);
+		assertAtCity(new LatLng(31.2304, 121.4737), new LatLng(31.2300, 121.4760), main);
 		cards(main);
 		assertTrue(texts(main), texts(main).startsWith("上海市 | ") && texts(main).contains("人民大道"));
 
@@ -61,14 +61,19 @@ public class CityTest extends MapTestCase {
 		city = opened(main, ActivityCity.class);
 		button(city, "北京市").performClick();
 		back(city);
-		assertNear(new LatLng(LAT, LNG), main.aMap.getCameraPosition().target);
+		assertAtCity(new LatLng(LAT, LNG), new LatLng(39.9075, 116.4052), main);
 		cards(main);
 		assertTrue(texts(main), texts(main).startsWith("北京市 | ") && texts(main).contains("东长安街"));
 	}
 
-	private static void assertNear(LatLng expected, LatLng actual) {
-		assertEquals(expected.latitude, actual.latitude, 0.001);
-		assertEquals(expected.longitude, actual.longitude, 0.001);
+	/** The map shows the picked city's centre, or its traffic's first item once that has come. */
+	private static void assertAtCity(LatLng centre, LatLng first, MainActivity main) {
+		LatLng at = main.aMap.getCameraPosition().target;
+		assertTrue(at.toString(), near(centre, at) || near(first, at));
+	}
+
+	private static boolean near(LatLng expected, LatLng actual) {
+		return Math.abs(expected.latitude - actual.latitude) < 0.001 && Math.abs(expected.longitude - actual.longitude) < 0.001;
 	}
 
 	private static Button button(ActivityCity city, String name) {

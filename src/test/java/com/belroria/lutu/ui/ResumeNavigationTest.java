@@ -1,6 +1,7 @@
 package com.belroria.lutu.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -21,7 +22,7 @@ public class ResumeNavigationTest extends NavTestCase {
 		SimpleNaviActivity navi = navigate(main);
 		waitForSpeech("导航准备完毕");
 		navi.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		back(navi);
+		assertSame(main, opened(navi, MainActivity.class));
 
 		click(main, R.id.ib_nav);
 		NavigationSearchActivity search = opened(main, NavigationSearchActivity.class);
