@@ -316,7 +316,7 @@ final class Api {
 		return r;
 	}
 
-	/** Items in each route block ("lat_lng" of its 0.01 degree cell) heading within min_d..max_d. */
+	/** Items in each route block ("lat_lng" of its 0.01 degree cell) heading within min_d..max_d; no "list" when none. */
 	private static Map<String, Object> subtraffic(Map<String, Object> st, Map<String, Object> p) {
 		Object gps = p.get("gps") instanceof String && ((String) p.get("gps")).startsWith("[") ? Json.parse((String) p.get("gps")) : p.get("gps");
 		if (!(gps instanceof List))
@@ -339,7 +339,7 @@ final class Api {
 				}
 			}
 		}
-		return ok("list", l);
+		return ok(l.isEmpty() ? null : "list", l);
 	}
 
 	// ---- accounts

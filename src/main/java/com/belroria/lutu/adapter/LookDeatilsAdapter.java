@@ -12,6 +12,7 @@ import com.amap.api.navi.model.AMapNaviGuide;
 import com.belroria.lutu.R;
 import com.belroria.lutu.utils.NumberUtil;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -25,11 +26,11 @@ public class LookDeatilsAdapter extends BaseAdapter {
     private static final String DRIVER = "行驶";
 
     /**
-     * Mutates the caller's list. The list must be non-empty and modifiable, or get(0) or add
-     * throws. Building a second adapter on the same list pads it again.
+     * Pads its own copy of the caller's list, which must be non-empty, or get(0) throws.
      */
     public LookDeatilsAdapter(Activity context, List<AMapNaviGuide> mapNaviGuides, String end_address) {
         this.mContext = context;
+        mapNaviGuides = new ArrayList<AMapNaviGuide>(mapNaviGuides);
         this.mMapNaviGuides = mapNaviGuides;
         address = end_address;
         // The first guide is duplicated at the front and the last at the end. For example, [A,B,C]

@@ -14,8 +14,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belroria.lutu.R;
+import com.belroria.lutu.dao.NavAddressDao;
 import com.belroria.lutu.entity.NavAddressEntity;
 import com.belroria.lutu.entity.PoiDetailBean;
+import com.belroria.lutu.ui.NavigationSearchActivity;
 
 import java.util.List;
 
@@ -111,6 +113,15 @@ public class NavSearchAdapter extends BaseAdapter implements Filterable {
 		NavAddressEntity entity = new NavAddressEntity(bean.address, bean.city, bean.cityCode);
 		entity.latitude = bean.latitude;
 		entity.longitude = bean.longitude;
+		// The destination search's intoNavMap only updates by identity, so its navigate button hands
+		// it a stored row; the other screens keep their history as they do.
+		if (what == SEND_NAV && mContext instanceof NavigationSearchActivity) {
+			if (!NavAddressDao.isExistNavAddress(entity.getAddress())) {
+				NavAddressDao.addNavAddress(entity);
+			} else {
+				entity = NavAddressDao.getNavAddressEntity(entity.getAddress());
+			}
+		}
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("selectedAddress", entity);
 		msg.setData(bundle);

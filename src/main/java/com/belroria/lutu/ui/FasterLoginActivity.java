@@ -82,9 +82,7 @@ public class FasterLoginActivity extends GActivity implements DataLoaderHandler 
         super.onClick(vw);
         switch (vw.getId()) {
             case R.id.btn_back:
-                // Backing out reports RESULT_OK, the same code as a successful login, so the
-                // caller cannot tell the two apart by result code.
-                setResult(RESULT_OK);
+                setResult(RESULT_CANCELED);
                 finish();
                 break;
 

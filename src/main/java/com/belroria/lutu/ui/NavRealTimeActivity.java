@@ -535,12 +535,13 @@ public class NavRealTimeActivity extends BaseActivity implements AMapNaviViewLis
      */
     private void refreshWayPoint() {
         AMapNaviPath path = mAmapNavi.getNaviPath();
-        List<NaviLatLng> wayPoint = path.getWayPoint();
+        List<NaviLatLng> wayPoint = path.getCoordList();
         LinkedList<LatLng> lstWayPoint = new LinkedList<LatLng>();
         for (NaviLatLng way_point : wayPoint) {
             lstWayPoint.add(new LatLng(way_point.getLatitude(), way_point
                     .getLongitude()));
         }
+        new ScanMarkerUtil(this).init(lstWayPoint, null);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.belroria.lutu.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.belroria.lutu.Deeper;
 import com.belroria.lutu.R;
@@ -11,7 +12,7 @@ import java.util.Map;
 
 import stubserver.StubServer;
 
-/** Job 19: fast login with an SMS code, from the subscribe button; a new mobile gets an account. */
+/** Job 19: fast login with an SMS code, from the subscribe button, after backing out once; a new mobile gets an account. */
 public class FastLoginTest extends AccountTestCase {
 
 	@Test
@@ -21,6 +22,12 @@ public class FastLoginTest extends AccountTestCase {
 		ActivityLogin login = opened(main, ActivityLogin.class);
 		click(login, R.id.btn_faster);
 		FasterLoginActivity fast = opened(login, FasterLoginActivity.class);
+		// backing out is a cancel: the login screen stays
+		click(fast, R.id.btn_back);
+		back(fast);
+		assertFalse("backing out logged in", login.isFinishing());
+		click(login, R.id.btn_faster);
+		fast = opened(login, FasterLoginActivity.class);
 		type(fast, R.id.editTextUsr, "13912345678");
 		click(fast, R.id.btn_verity);
 		toast("验证码已发送");

@@ -13,6 +13,7 @@ import android.widget.Gallery;
 import com.belroria.lutu.R;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 
@@ -49,15 +50,26 @@ public class NavigationGuidanceTest extends NavTestCase {
 	}
 
 	@Test
-	public void fromTheDetailsArrivalEndsTheNavigation() {
+	public void fromTheDetailsTheTrafficAheadShowsAndArrivalEndsTheNavigation() {
 		MainActivity main = startApp();
-		NavMapActivity map = routes(main, "北京站", LAT, LNG);
+		NavMapActivity map = routes(main, "北京站", S_LAT, S_LNG);
 		((Gallery) map.findViewById(R.id.gallery_flow)).getSelectedView().findViewById(R.id.ll_look_details).performClick();
 		LookDetailsActivity details = opened(map, LookDetailsActivity.class);
 		click(details, R.id.rl_startnav);
-		NavRealTimeActivity navi = opened(details, NavRealTimeActivity.class);
-		waitForSpeech("导航准备完毕,全程2.6公里,预计4分钟");
-		fix(LAT, LNG, 11, 103);
+		final NavRealTimeActivity navi = opened(details, NavRealTimeActivity.class);
+		waitForSpeech("导航准备完毕,全程2.9公里,预计5分钟");
+		fix(S_LAT, S_LNG, 11, 103);
+		// 300 m along, the camera on 东长安街 ahead is spoken; once its picture is in, a fix 200 m on shows it too
+		fix(39.90913, 116.39762, 11, 103);
+		waitForSpeech("东长安街从西向东平均车速14公里");
+		waitFor("the picture of the traffic ahead", new Callable<Boolean>() {
+			public Boolean call() {
+				return ReflectionHelpers.getField(navi, "bitmapVisibe") != null;
+			}
+		});
+		fix(39.90852, 116.40044, 11, 103);
+		String card = texts(navi.findViewById(R.id.rl_layout));
+		assertTrue(card, card.contains("从西向东 | 14 | 公里/小时"));
 		fix(39.90280, 116.42710, 11, 103);
 		waitForSpeech("到达目的地");
 		navi.onBackPressed();

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.widget.AutoCompleteTextView;
 
 import com.belroria.lutu.R;
+import com.belroria.lutu.dao.NavAddressDao;
 import com.belroria.lutu.entity.PoiDetailBean;
 
 import org.junit.Test;
@@ -15,7 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
-/** Job 33: the destination search: typed suggestions, the search button, a search with no match. */
+/** Job 33: the destination search: typed suggestions, the search button, a search with no match, a suggestion navigated to enters the history. */
 public class NavigationSearchTest extends NavTestCase {
 
 	@Test
@@ -45,5 +46,11 @@ public class NavigationSearchTest extends NavTestCase {
 		type(search, "火星", 0);
 		click(search, R.id.iv_navsearch);
 		assertEquals("网络不畅，或输入地点不存在，请重试！", ShadowToast.getTextOfLatestToast());
+
+		// a suggestion's own navigate button opens the route plans and keeps the place in the history
+		suggestion(type(search, "北京", 2), 1).findViewById(R.id.iv_nav).performClick();
+		idle();
+		opened(search, NavMapActivity.class);
+		assertEquals("[北京西站]", NavAddressDao.getNavAddressEntityListSortDesc().toString());
 	}
 }

@@ -8,7 +8,7 @@ import com.belroria.lutu.R;
 
 import org.junit.Test;
 
-/** Job 36: three route plans from the first fix, the chosen one highlighted, and its steps. */
+/** Job 36: three route plans from the first fix, the chosen one highlighted, and its steps (each time they open). */
 public class RoutePlanTest extends NavTestCase {
 
 	@Test
@@ -27,9 +27,13 @@ public class RoutePlanTest extends NavTestCase {
 				texts(cards.getSelectedView()));
 		assertEquals(2, map.olderPosition);
 
-		cards.getSelectedView().findViewById(R.id.ll_look_details).performClick();
-		LookDetailsActivity details = opened(map, LookDetailsActivity.class);
-		assertEquals("最低收费 | 4 | 分钟 | 2.6 | 公里 | 畅通 | 毛家湾胡同 | 起点（我的位置） | 行驶2.6公里后到达终点附近 | "
-				+ "行驶0米后到达终点附近 | 终点(北京站) | 开始导航 | ", texts(details));
+		// the same steps each time the details open
+		for (int i = 0; i < 2; i++) {
+			cards.getSelectedView().findViewById(R.id.ll_look_details).performClick();
+			LookDetailsActivity details = opened(map, LookDetailsActivity.class);
+			assertEquals("最低收费 | 4 | 分钟 | 2.6 | 公里 | 畅通 | 毛家湾胡同 | 起点（我的位置） | 行驶2.6公里后到达终点附近 | "
+					+ "行驶0米后到达终点附近 | 终点(北京站) | 开始导航 | ", texts(details));
+			back(details);
+		}
 	}
 }
