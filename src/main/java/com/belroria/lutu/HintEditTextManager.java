@@ -30,6 +30,7 @@ public class HintEditTextManager
 	ListView lvHint;
 
 	AdapterKey adapter;
+	private int mRequestSeq;
 	
 	public HintEditTextManager(Context context)
 	{
@@ -120,6 +121,7 @@ public class HintEditTextManager
 
 	public void onEditTextChange(CharSequence s)
 	{
+		final int seq = ++mRequestSeq;
 		final String newText = s.toString().trim();
 		// Blank or whitespace-only input clears the list and sends no request.
 		if (newText.isEmpty()) {
@@ -132,7 +134,7 @@ public class HintEditTextManager
 					@Override
 					public void onGetInputtips(List<Tip> tipList, int rCode) {
 						// Any non-zero rCode leaves the current list and keyword untouched.
-						if (rCode == 0) 
+						if (rCode == 0 && seq == mRequestSeq) 
 						{
 							// The keyword is set together with the list, so getView never sees a
 							// null strKey while items exist.
