@@ -62,7 +62,7 @@ public class MapActivity extends BaseActivity implements GeocodeSearch.OnGeocode
      */
     public void doLocManager(Runnable worker,AMapLocationListener loclistener,boolean is_gps){
         aMapLocManager =LocationManagerProxy.getInstance(this);
-        aMapLocManager.setGpsEnable(true);
+        aMapLocManager.setGpsEnable(is_gps);
         aMapLocManager.requestLocationData(
                 LocationProviderProxy.AMapNetwork,10000, 10, loclistener);
         if (worker!=null){
@@ -94,7 +94,7 @@ public class MapActivity extends BaseActivity implements GeocodeSearch.OnGeocode
 		// Only rCode 0 is treated as a result; any other code is ignored.
 		if (rCode == 0) {
 			RegeocodeAddress regeocodeAddress = result.getRegeocodeAddress();
-			String addressName = ";province=" +
+			addressName = ";province=" +
 					regeocodeAddress.getProvince()+";city="+regeocodeAddress.getCity();
 		}
 	}
