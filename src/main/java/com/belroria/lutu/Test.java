@@ -3,6 +3,7 @@ package com.belroria.lutu;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Iterator;
 
 /**
  * Orders sample points by distance from a moving reference point and keeps one point per cluster.
@@ -13,17 +14,17 @@ public class Test {
 	Double now_lat;
 	Double now_lon;
 	public Test() {
-		new Test().go();
+		go();
 		
 	}
 	public void go() {
 		getTestSpeeds();
 		System.out.println(testSpeedList);
 		TimestampCompare timestampCompare = new TimestampCompare();
-        // Sorts by distance from now_lat/now_lon in whole kilometres, so nearby points tie.
-        Collections.sort(testSpeedList,timestampCompare);
         now_lat = 130.238737;
 		now_lon = 39.123753;
+        // Sorts by distance from now_lat/now_lon in whole kilometres, so nearby points tie.
+        Collections.sort(testSpeedList,timestampCompare);
 
 		// Each pass records the first remaining point, drops points near the reference, and moves
 		// the reference on.
@@ -35,12 +36,15 @@ public class Test {
 	}
 	
 	void sortTestSpeeds() {
-		for (TestSpeed t : testSpeedList) {
+		for (Iterator<TestSpeed> it = testSpeedList.iterator(); it.hasNext();) {
+			TestSpeed t = it.next();
 			Long dis = t.getDistance(now_lat, now_lon);
 			// getDistance returns kilometres, so this drops points within 500 km.
 			if(dis <=500L)
-				testSpeedList.remove(t);
+				it.remove();
 		}
+		if (testSpeedList.isEmpty())
+			return;
 		// The next reference point is the first entry still in the list.
 		now_lat = testSpeedList.get(0).getLat();
 		now_lon = testSpeedList.get(0).getLon();
