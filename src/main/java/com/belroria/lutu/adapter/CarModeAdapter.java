@@ -117,10 +117,14 @@ public class CarModeAdapter extends FancyCoverFlowAdapter {
 
             if (itemSmallCM.startAddress != null) {
                 viewHolder.tv_start.setText(itemSmallCM.startAddress);
+            } else {
+                viewHolder.tv_start.setText("");
             }
 
             if (itemSmallCM.endAddress != null) {
                 viewHolder.tv_stop.setText(itemSmallCM.endAddress);
+            } else {
+                viewHolder.tv_stop.setText("");
             }
 
             LinkedList<ItemDetailPic> itemDetailPics = itemSmallCM.itemDetailPics;
@@ -133,12 +137,15 @@ public class CarModeAdapter extends FancyCoverFlowAdapter {
                 final ViewHolder finalViewHolder = viewHolder;
                 // Target size for decoding the first picture, 320x180.
                 ImageSize mImageSize = new ImageSize(320, 180);
+                viewHolder.imageViewPreview.setTag(startItem.sUrl);
                 ImageLoader.getInstance().loadImage(startItem.sUrl, mImageSize, options, new SimpleImageLoadingListener() {
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         super.onLoadingComplete(imageUri, view, loadedImage);
 
-                        finalViewHolder.imageViewPreview.setImageBitmap(loadedImage);
+                        if (imageUri != null && imageUri.equals(finalViewHolder.imageViewPreview.getTag())) {
+                            finalViewHolder.imageViewPreview.setImageBitmap(loadedImage);
+                        }
                     }
                 });
 
@@ -148,6 +155,7 @@ public class CarModeAdapter extends FancyCoverFlowAdapter {
                 viewHolder.tv_time.setVisibility(View.VISIBLE);
                 viewHolder.tv_unit.setText("当前车速");
             } else {
+                viewHolder.imageViewPreview.setTag(null);
                 viewHolder.imageViewPreview.setImageResource(R.drawable.bg_car_zjb);
                 viewHolder.tv_num.setVisibility(View.GONE);
                 viewHolder.iv_top_icon.setVisibility(View.GONE);
