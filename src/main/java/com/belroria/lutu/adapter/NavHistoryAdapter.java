@@ -1,6 +1,7 @@
 package com.belroria.lutu.adapter;
 
 import android.app.Activity;
+import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -100,6 +101,7 @@ public class NavHistoryAdapter extends BaseAdapter {
 		ImageView iv_nav;
 		ImageView iv_icon;
 		View view_line;
+		ColorStateList addressColors;
 	}
 
 	static final class ViewHolder2 {
@@ -133,6 +135,7 @@ public class NavHistoryAdapter extends BaseAdapter {
 				convertView = LayoutInflater.from(activity).inflate(R.layout.item_navhistory, null);
 				viewHolder1.iv_navadd = (ImageView) convertView.findViewById(R.id.iv_navadd);
 				viewHolder1.tv_address = (TextView) convertView.findViewById(R.id.tv_address);
+				viewHolder1.addressColors = viewHolder1.tv_address.getTextColors();
 				viewHolder1.tv_center = (TextView) convertView.findViewById(R.id.tv_center);
 				viewHolder1.iv_nav = (ImageView) convertView.findViewById(R.id.iv_nav);
 				viewHolder1.iv_icon = (ImageView) convertView.findViewById(R.id.iv_icon);
@@ -215,6 +218,7 @@ public class NavHistoryAdapter extends BaseAdapter {
 			// In subscribe mode the type-based icon is replaced by the search icon. The exception
 			// is row 0 when it matches the located address: it gets the location icon and the text
 			// "我的位置".
+			viewHolder1.tv_address.setTextColor(viewHolder1.addressColors);
 			if (isSubscribe) {
 				drawable = activity.getResources().getDrawable(R.drawable.icon_gary_search);
 				String location = Deeper.getInstance().mUser.getLocatedAddress();
@@ -285,6 +289,8 @@ public class NavHistoryAdapter extends BaseAdapter {
 
 			if (mList == null || mList.size() < 2) {
 				viewHolder2.rl_clear_listview.setVisibility(View.GONE);
+			} else {
+				viewHolder2.rl_clear_listview.setVisibility(View.VISIBLE);
 			}
 			break;
 		}
