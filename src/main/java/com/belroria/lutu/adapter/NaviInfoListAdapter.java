@@ -143,8 +143,6 @@ public class NaviInfoListAdapter extends BaseAdapter {
 			String cityCode = (String) SharedPreferencesUtils.getParam(mContext, "current_citycode", "");
 			navAddressEntity.city = addr;
 			navAddressEntity.cityCode = cityCode;
-			navAddressEntity.cityCode = "";
-			navAddressEntity.city = "";
 			// Duplicates are detected by address string only.
 			if (!NavAddressDao.isExistNavAddress(navAddressEntity.getAddress()))// 不存在就添加
 																				// 存在就不添加
