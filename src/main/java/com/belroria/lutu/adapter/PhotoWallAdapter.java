@@ -84,6 +84,7 @@ public class PhotoWallAdapter extends BaseAdapter{
 		}
         if(itemSmallPMList.get(position)!=null){
         	 ItemPm itemSmallPM = itemSmallPMList.get(position);
+        	 holder.layout_speed.setVisibility(View.VISIBLE);
         	 ImageLoader.getInstance().displayImage(itemSmallPM.strImgUrl,  holder.iv, options);
              // This cuts at the last colon, so "12:30:45" shows "12:30". t must contain a colon,
              // or substring throws.
@@ -101,6 +102,11 @@ public class PhotoWallAdapter extends BaseAdapter{
              holder.tv_kmvalue.setText(Local.getMaxSpeed(Double.valueOf(itemSmallPM.is),Double.valueOf( itemSmallPM.as),itemSmallPM.nRT)); 
         }else {
             // This is a padding cell, so only the blank background is left visible.
+            ImageLoader.getInstance().cancelDisplayTask(holder.iv);
+            holder.iv.setImageResource(R.drawable.ic_picbg_default);
+            holder.tv_time.setText("");
+            holder.tv_address.setText("");
+            holder.tv_kmvalue.setText("");
             holder.layout_speed.setVisibility(View.GONE);
             holder.progressBarLoading.setVisibility(View.GONE);
             holder.ib_play.setVisibility(View.GONE);
