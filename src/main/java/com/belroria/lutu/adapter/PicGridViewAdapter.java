@@ -82,16 +82,21 @@ public class PicGridViewAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
         if(itemDetailPicList.get(position)!=null){
-        	ItemDetailPic itemDetailPic=itemDetailPicList.get(position);
+        	final ItemDetailPic itemDetailPic=itemDetailPicList.get(position);
+        	holder.layout_speed.setVisibility(View.VISIBLE);
         	 // loadImage does not bind to a view. The image is decoded toward 320x180 and then set
         	 // from the callback on the holder captured here.
         	 ImageSize mImageSize = new ImageSize(320, 180);
         	 final ViewHolder finalHolder = holder;
+        	 holder.iv.setImageResource(R.drawable.ic_picbg_default);
+        	 holder.iv.setTag(itemDetailPic);
 	         ImageLoader.getInstance().loadImage(itemDetailPic.img_url, mImageSize, options, new SimpleImageLoadingListener(){
 				@Override
 				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 					super.onLoadingComplete(imageUri, view, loadedImage);
-					finalHolder.iv.setImageBitmap(loadedImage);
+					if (finalHolder.iv.getTag() == itemDetailPic) {
+						finalHolder.iv.setImageBitmap(loadedImage);
+					}
 				}
 			 });
              String speed = null;
@@ -110,6 +115,8 @@ public class PicGridViewAdapter extends BaseAdapter {
              holder.tv_time.setText(time);
              holder.tv_address.setText(itemDetailPic.rs);
         }else {
+            holder.iv.setTag(null);
+            holder.iv.setImageResource(R.drawable.ic_picbg_default);
             holder.layout_speed.setVisibility(View.GONE);
             holder.progressBarLoading.setVisibility(View.GONE);
 		}
