@@ -188,17 +188,24 @@ public class AbstractDao {
             return;
         }
         // All or nothing. Any failed insert skips setTransactionSuccessful, so endTransaction
-        // rolls every row back. The exception is logged, not rethrown.
+        // rolls every row back. The exception is logged and rethrown.
+        long[] identities = new long[entityList.size()];
+        int index = 0;
         Deeper.getInstance().database.beginTransaction();
         try {
             for (BaseEntity entity : entityList) {
-                // Entities inserted before a failure keep the identity assigned here even though
+                // Entities inserted before a failure get their previous identity back when
                 // their rows are rolled back.
+                identities[index++] = entity.identity;
                 insert(entity);
             }
             Deeper.getInstance().database.setTransactionSuccessful();
         } catch (Exception e) {
             MyLog.e(TAG, "batch Insert By Transaction Failed! ", e);
+            for (int j = 0; j < index; j++) {
+                entityList.get(j).identity = identities[j];
+            }
+            throw new RuntimeException(e);
         } finally {
             Deeper.getInstance().database.endTransaction();
         }
@@ -217,6 +224,7 @@ public class AbstractDao {
             Deeper.getInstance().database.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         } finally {
             Deeper.getInstance().database.endTransaction();
         }
