@@ -95,6 +95,7 @@ public class CityListDao extends AbstractDao {
 			code= cityEntity.code;
 		}
 		
+		cursor.close();
 		return code;
 	}
 	/**
@@ -112,9 +113,11 @@ public class CityListDao extends AbstractDao {
 		if(cityEntities.size()>0){
 			
 			CityListEntity cityEntity= cityEntities.get(0);
+			cursor.close();
 			return cityEntity;
 		}
 		
+		cursor.close();
 		return null;
 	}
 	
@@ -137,6 +140,7 @@ public class CityListDao extends AbstractDao {
 			radius= cityEntity.radius;
 		}
 		
+		cursor.close();
 		return radius;
 	}
 	
