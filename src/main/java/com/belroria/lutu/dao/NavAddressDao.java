@@ -68,6 +68,9 @@ public class NavAddressDao extends AbstractDao {
 			updateEntity.updateDate = updateEntity.createDate;
 			update(updateEntity);
 		}
+		if (cursor != null) {
+			cursor.close();
+		}
 	}
 
 	/**
@@ -180,6 +183,7 @@ public class NavAddressDao extends AbstractDao {
 					isExists = true;
 				}
 			}
+			cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -202,6 +206,7 @@ public class NavAddressDao extends AbstractDao {
 					isExists = true;
 				}
 			}
+			cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -235,6 +240,9 @@ public class NavAddressDao extends AbstractDao {
 					.getColumnIndex("latitude")));
 			entity.longitude = (cursor.getDouble(cursor
 					.getColumnIndex("longitude")));
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 
 		return entity;
