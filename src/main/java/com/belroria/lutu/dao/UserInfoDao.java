@@ -44,6 +44,7 @@ public class UserInfoDao extends AbstractDao {
 
 			List<UserInfoEntity> list = new ArrayList<UserInfoEntity>();
 			forNextCursor(list, cursor);
+			if (cursor != null) cursor.close();
 			if (list.size() > 0) {
 				info = list.get(0);
 			}
@@ -61,6 +62,7 @@ public class UserInfoDao extends AbstractDao {
 
 			List<UserInfoEntity> list = new ArrayList<UserInfoEntity>();
 			forNextCursor(list, cursor);
+			if (cursor != null) cursor.close();
 			if (list.size() > 0) {
 				info = list.get(0);
 			}
