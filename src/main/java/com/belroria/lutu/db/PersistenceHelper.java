@@ -140,6 +140,8 @@ public class PersistenceHelper {
 						field.setBoolean(obj, cursor.getInt(index) == 1);
 					else if (clz.equals(float.class))
 						field.setFloat(obj, cursor.getFloat(index));
+					else if (clz.equals(double.class))
+						field.setDouble(obj, cursor.getDouble(index));
 					else if (clz.equals(String.class)) {
 						// NULL text becomes "", so String fields are never null after this
 						// mapping.
