@@ -49,8 +49,8 @@ public class CheckUpdate extends BaseEntity {
 	}
 
 	public String getUrl() {
-		return StringUtils.isEmpty(url) ? null : url
-				.startsWith("http://") ? url : "http://" + url;
+		return StringUtils.isEmpty(url) ? null : (url.startsWith("http://")
+				|| url.startsWith("https://")) ? url : "http://" + url;
 	}
 	
     public String getInfo(){
