@@ -49,6 +49,8 @@ public class ItemCarDetailManager
 		}
 
 		int count = lstItem.size();
+		if (count == 0)
+			return;
 		ItemCarRaw item_last = (ItemCarRaw) lstItem.get(count - 1);
 		String time = item_last.getLastTime();
 		lstTime.add(time);
@@ -202,7 +204,7 @@ public class ItemCarDetailManager
 				imgSpeeds.add(speed);
 			else
 				videoSpeeds.add(speed);
-		} catch (JSONException e) {
+		} catch (JSONException | NumberFormatException | ArrayIndexOutOfBoundsException e) {
 			e.printStackTrace();
 		}
 	}
