@@ -130,8 +130,8 @@ public class User implements Parcelable {
 	}
 
 	public String getLastCity() {
-		if (null == locatedCity) {
-			locatedCity = "北京";
+		if (null == lastCity) {
+			lastCity = "北京";
 		}
 		return lastCity;
 	}
