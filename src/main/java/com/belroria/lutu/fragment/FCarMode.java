@@ -84,6 +84,7 @@ public class FCarMode extends GFragment implements GeocoderUtil.OnGeocodeSearchL
      * already in progress would otherwise post PLAY again after a stop.
      */
     private boolean stop = false;
+    private int playGen;
     private ItemSmallCM itemSmallCM;
     private Marker marker, lastMarker;
     private TextView tv_start;
@@ -129,7 +130,7 @@ public class FCarMode extends GFragment implements GeocoderUtil.OnGeocodeSearchL
             Local.REFRESH = !show;
         }
         // car_pos is used only while it is inside the current list.
-        if (show && LocationChangeService.car_pos < linkedList.size()) {
+        if (show && linkedList != null && LocationChangeService.car_pos < linkedList.size()) {
             scrollToItem(LocationChangeService.car_pos);
         }
         // The light fragment makes the same call with 2003 for its own list.
@@ -155,6 +156,8 @@ public class FCarMode extends GFragment implements GeocoderUtil.OnGeocodeSearchL
 
                 if (itemX instanceof ItemSmallCM) {
                     itemSmallCM = (ItemSmallCM) linkedList.get(position);
+                    startLatlon = null;
+                    endLatlon = null;
                     // An item's GPS list must not be empty, because getFirst and getLast throw on
                     // an empty LinkedList. Both lookups share this listener, and results are told
                     // apart by point in getRegeocodeAddress.
@@ -222,6 +225,8 @@ public class FCarMode extends GFragment implements GeocoderUtil.OnGeocodeSearchL
     public void switchPlay() {
         if (selectView != null && itemDetailPics != null && itemDetailPics.size() > 0) {
             stop = false;
+            playGen++;
+            handler.removeMessages(PLAY);
             handler.sendEmptyMessage(PLAY);
         }
     }
@@ -232,6 +237,7 @@ public class FCarMode extends GFragment implements GeocoderUtil.OnGeocodeSearchL
      */
     public void switchStop() {
         stop = true;
+        playGen++;
         handler.removeMessages(PLAY);
         if (marker != null)
             marker.remove();
@@ -281,7 +287,7 @@ public class FCarMode extends GFragment implements GeocoderUtil.OnGeocodeSearchL
             linkedList = LocationChangeService.CarList;
             Local.G_ADAPTER = carModeAdapter;
             Local.G_MAP_MGR.showMapItems(linkedList, 2001, true);
-            if ((linkedList.size() == 0) && carModeAdapter != null) {
+            if ((linkedList == null || linkedList.size() == 0) && carModeAdapter != null) {
                 fancyCoverFlow.setVisibility(View.GONE);
             } else if (carModeAdapter != null) {
                 // Order of preference: the last selected position, then car_pos if in range, then
@@ -307,13 +313,14 @@ public class FCarMode extends GFragment implements GeocoderUtil.OnGeocodeSearchL
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (imageView != null) {
-                // The index wraps before the stop check, so playback resumes from the start after
+            if (imageView != null && !stop) {
+                // The index wraps here, so playback resumes from the start after
                 // the last picture.
                 if (i >= itemDetailPics.size()) {
                     i = 0;
                 }
                 if (!stop) {
+                    final int gen = playGen;
                     final ItemDetailPic itemDetailPic = itemDetailPics.get(i);
                     String sUrl = itemDetailPic.sUrl;
                     final LatLng latLng = itemDetailPic.gps;
@@ -335,7 +342,8 @@ public class FCarMode extends GFragment implements GeocoderUtil.OnGeocodeSearchL
                                 @Override
                                 public void onAnimationEnd(Animation animation) {
 
-                                    handler.sendEmptyMessage(PLAY);
+                                    if (gen == playGen)
+                                        handler.sendEmptyMessage(PLAY);
 
                                 }
 
