@@ -79,7 +79,7 @@ public class FLightMode extends GFragment {
             Local.REFRESH = !show;
         }
         // light_pos is used only while it is inside the current list.
-        if (show && LocationChangeService.light_pos < linkedList.size()) {
+        if (show && linkedList != null && LocationChangeService.light_pos < linkedList.size()) {
             scrollToItem(LocationChangeService.light_pos);
         }
         Local.G_MAP_MGR.showMapItems(linkedList, 2003, false);
@@ -182,7 +182,7 @@ public class FLightMode extends GFragment {
             linkedList = LocationChangeService.LightList;
             Local.G_ADAPTER = lightModeAdapter;
             Local.G_MAP_MGR.showMapItems(linkedList, 2003, true);
-            if ((linkedList.size() == 0) && lightModeAdapter != null) {
+            if ((linkedList == null || linkedList.size() == 0) && lightModeAdapter != null) {
                 fancyCoverFlow.setVisibility(View.GONE);
             } else if (lightModeAdapter != null) {
                 if (pos < 0 && LocationChangeService.light_pos < linkedList.size()) {
