@@ -727,7 +727,8 @@ public class FMain extends Fragment implements View.OnClickListener {
      */
     public void startCountZeroSpeed() {
         stopCountZeroSpeed();
-        timerZeroSpeed = new Timer();
+        final Timer timer = new Timer();
+        timerZeroSpeed = timer;
         taskZeroSpeed = new TimerTask() {
             public void run() {
                 countZeroSpeed++;
@@ -740,8 +741,7 @@ public class FMain extends Fragment implements View.OnClickListener {
                         // the Timer thread and outDriver touches views.
                         handler.sendEmptyMessage(0);
                     }
-                    timerZeroSpeed.cancel();
-                    timerZeroSpeed = null;
+                    timer.cancel();
                 }
             }
         };
@@ -857,7 +857,8 @@ public class FMain extends Fragment implements View.OnClickListener {
                         // A "remove" triggers a refresh only above zoom 13, and only if nothing is
                         // still loading 1 s later.
                         if (!(user.getMapZoom() <= 13.0f)) {
-                            new Timer().schedule(new TimerTask() {
+                            final Timer removeTimer = new Timer();
+                            removeTimer.schedule(new TimerTask() {
                                 @Override
                                 public void run() {
                                     if (!user.isLoading()) {
@@ -865,7 +866,7 @@ public class FMain extends Fragment implements View.OnClickListener {
                                         intent.setAction("refresh");
                                         mContext.sendBroadcast(intent);
                                     }
-
+                                    removeTimer.cancel();
                                 }
                             }, 1000);
                         }
@@ -893,7 +894,12 @@ public class FMain extends Fragment implements View.OnClickListener {
     public void start_test_gps() {
         try {
             InputStream inputStream = mContext.getAssets().open("my_gps.gps");
-            String strLut = new String(StringHelper.getBytes(inputStream));
+            String strLut;
+            try {
+                strLut = new String(StringHelper.getBytes(inputStream));
+            } finally {
+                inputStream.close();
+            }
             JSONArray rows = new JSONArray(strLut.toString());
             lstTestGPS = new ArrayList();
             for (int i = 0; i < rows.length(); i++) {
@@ -999,9 +1005,13 @@ public class FMain extends Fragment implements View.OnClickListener {
             if (aMap == null)
                 aMap = Local.G_MAP_MGR.aMap;
             AMapLocation aMapLocation = Local.G_MAP_MGR.aMapLocation;
-            float fBearing = aMapLocation.getBearing();
-            boolean has_bear = aMapLocation.hasBearing();
-            myPosition = new LatLng(aMapLocation.getLatitude(), aMapLocation.getLongitude());
+            if (aMapLocation == null && posOfTestGPS == null)
+                return;
+            float fBearing = aMapLocation != null ? aMapLocation.getBearing() : 0f;
+            boolean has_bear = aMapLocation != null && aMapLocation.hasBearing();
+            myPosition = aMapLocation != null
+                    ? new LatLng(aMapLocation.getLatitude(), aMapLocation.getLongitude())
+                    : posOfTestGPS;
             // 沿路行驶且驾驶信息布局可见时显示动画点
             if (Local.mDriveSubMode == 0 && viewDriver != null && viewDriver.getVisibility() == View.VISIBLE) {
                 showPoint();
@@ -1022,7 +1032,7 @@ public class FMain extends Fragment implements View.OnClickListener {
                 setPointMarker();
             }
             if (aMapLocation != null || bOpenGPSTest) {
-                float speed = aMapLocation.getSpeed();
+                float speed = aMapLocation != null ? aMapLocation.getSpeed() : 0f;
                 // Speeds below 1 m/s count as standing still.
                 if (speed < 1.0f)
                     speed = 0.0f;
@@ -1084,7 +1094,7 @@ public class FMain extends Fragment implements View.OnClickListener {
                         // Only a moving car triggers an announcement. Speeds under 1 m/s were
                         // already set to 0.
                         if (speed > 0)
-                            checkFrontMarksInDrive(l0, aMapLocation.getBearing());
+                            checkFrontMarksInDrive(l0, fBearing);
                     }
                 }
 
