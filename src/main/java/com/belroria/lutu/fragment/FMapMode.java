@@ -71,7 +71,7 @@ public class FMapMode extends GFragment {
 			Local.REFRESH = showFirst?false:true;
 		}
 		// The saved service position is used only if it is still a valid index.
-		if (showFirst && LocationChangeService.pm_pos < linkedList.size()) {
+		if (showFirst && linkedList != null && LocationChangeService.pm_pos < linkedList.size()) {
 			scrollToItem(LocationChangeService.pm_pos);
 		}
 		Local.G_MAP_MGR.showMapItems(linkedList,2002,false);
@@ -145,6 +145,7 @@ public class FMapMode extends GFragment {
 							}else{
 								listPms.add(new ItemPm(itemSmallPM));
 							}
+							break;
 						}
 					}
 				}
@@ -183,7 +184,7 @@ public class FMapMode extends GFragment {
 			linkedList = LocationChangeService.PMList;
 			Local.G_ADAPTER = mapModeAdapter;
 			Local.G_MAP_MGR.showMapItems(linkedList,2002,true);
-			if (linkedList.size() == 0 && mapModeAdapter!=null) {
+			if ((linkedList == null || linkedList.size() == 0) && mapModeAdapter!=null) {
 				fancyCoverFlow.setVisibility(View.GONE);
 			} else {
 				if (mapModeAdapter!=null) {
