@@ -285,8 +285,10 @@ public class FSubscribeRoad extends Fragment implements View.OnClickListener, Su
         TextView tv_center = (TextView) v.findViewById(R.id.tv_center);
         // Both child views carry the slot index so click handlers can find the row and its
         // centerPoints entry.
-        tv_center.setTag(count);
-        iv_delete.setTag(count);//设置tag-count
+        int slot = 0;
+        while (views[slot] != null) slot++;
+        tv_center.setTag(slot);
+        iv_delete.setTag(slot);//设置tag-count
         if (name != null) {//该函数的参数点name ：有说明设置所在count位置为name,否则设置默认样式
             tv_center.setText(name);
             Drawable dr = getResources().getDrawable(R.drawable.icon_cricle_red);
@@ -296,8 +298,8 @@ public class FSubscribeRoad extends Fragment implements View.OnClickListener, Su
         }
         iv_delete.setOnClickListener(this);
         tv_center.setOnClickListener(this);
-        layout_add.addView(v);
-        views[count] = v;
+        layout_add.addView(v, slot);
+        views[slot] = v;
         // count 2 means this is the third row, the last slot.
         if (count == 2) {
             iv_add.setVisibility(View.INVISIBLE);
@@ -369,6 +371,7 @@ public class FSubscribeRoad extends Fragment implements View.OnClickListener, Su
 
                 return;
             } else {//如果有一个有改变，就要获取到该选择点的起终点经点
+                isNotChange = false;
                 // An endpoint the user did not change is rebuilt from the first (or, below, last)
                 // gpsList entry and the label text.
                 if (startPoint == null) {
@@ -393,6 +396,7 @@ public class FSubscribeRoad extends Fragment implements View.OnClickListener, Su
             // Straight-line distance in meters. Above 30 km the callback is never called.
             if (AMapUtils.calculateLineDistance(new LatLng(startPoint.getLatitude(), startPoint.getLongitude()), new LatLng(endPoint.getLatitude(), endPoint.getLongitude())) > 30000) {
                 ToastUtil.show(getActivity(), "路段距离大于30公里");
+                getActivity().findViewById(R.id.layoutLoading).setVisibility(View.GONE);
             } else {
                 List<NaviLatLng> centerList = new LinkedList<NaviLatLng>();
                 for (NavAddressEntity center : centerPoints) {
@@ -413,6 +417,7 @@ public class FSubscribeRoad extends Fragment implements View.OnClickListener, Su
             }
         } else {
             ToastUtil.show(getActivity(), "请选择订阅路线");
+            getActivity().findViewById(R.id.layoutLoading).setVisibility(View.GONE);
         }
     }
 
@@ -568,6 +573,7 @@ public class FSubscribeRoad extends Fragment implements View.OnClickListener, Su
 
     @Override
     public void onCalculateRouteFailure(int errorCode) {
+        getActivity().findViewById(R.id.layoutLoading).setVisibility(View.GONE);
     }
 
     @Override
