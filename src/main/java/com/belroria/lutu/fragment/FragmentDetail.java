@@ -16,7 +16,7 @@ import com.belroria.lutu.R;
  * Shows fragment_detail inside a FrameLayout that it fills.
  */
 @SuppressLint("ValidFragment")
-class FragmentDetail extends Fragment {
+public class FragmentDetail extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
