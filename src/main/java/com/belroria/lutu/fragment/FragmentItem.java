@@ -7,7 +7,7 @@ import android.support.v4.app.Fragment;
  * Fragment with no view of its own.
  */
 @SuppressLint("ValidFragment")
-class FragmentItem extends Fragment {
+public class FragmentItem extends Fragment {
 	/**
 	 * The public no-argument constructor lets the system recreate the fragment.
 	 */
