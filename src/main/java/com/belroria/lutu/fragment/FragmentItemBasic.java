@@ -291,9 +291,9 @@ public class FragmentItemBasic extends GFragment implements DataLoaderHandler, A
 			e.printStackTrace();
 		} 
 		try {
-			if(!json_arg.isNull("ids"))
+			if(json_arg != null && !json_arg.isNull("ids"))
 				json_org.put("ids", json_arg.getJSONArray("ids"));
-			if(!json_arg.isNull("id"))
+			if(json_arg != null && !json_arg.isNull("id"))
 				json_org.put("id", json_arg.getString("id"));
 		} catch (JSONException e) {
 			e.printStackTrace();
