@@ -46,8 +46,10 @@ import com.belroria.lutu.utils.GameSound;
 import com.belroria.lutu.utils.MapUtils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 
 import org.altalin.utils.GPSHelper;
 import org.altalin.widget.ProgressCar;
@@ -236,9 +238,10 @@ public class FragmentItemCar extends FragmentItemBasic implements
                         // already, through onMapChangeFinish.
                         mkCarSpeed.setVisible(true);
                         mkCarSpeed.setAnchor(0.5f, 0.8f);
-                        // Needs loaded, non-empty pictures. position is the last index reported by
-                        // the flipper.
-                        ChangeView(itemDetailPics.get(position));
+                        // Only shown with loaded, non-empty pictures. position is the last index
+                        // reported by the flipper.
+                        if (itemDetailPics != null && position < itemDetailPics.size())
+                            ChangeView(itemDetailPics.get(position));
                         setMarkers();
                         break;
                     case (R.id.radio1):
@@ -295,8 +298,9 @@ public class FragmentItemCar extends FragmentItemBasic implements
                     } else {
                         last = start;
                     }
-                    setSpeedIcon(start, last,
-                            detailMgr.getImgSpeeds().getFirst().Speed + "");
+                    if (detailMgr.getImgSpeeds().size() > 0)
+                        setSpeedIcon(start, last,
+                                detailMgr.getImgSpeeds().getFirst().Speed + "");
 
                     // Playback and music resume only in image mode with pictures present.
                     if(itemDetailPics != null && itemDetailPics.size() > 0 && isImage){
@@ -408,6 +412,8 @@ public class FragmentItemCar extends FragmentItemBasic implements
             case (R.id.ib_last_mine):
                 // Count is the number of segments stepped back, kept between 0 and 2. At 2
                 // "previous" is disabled.
+                if (itemDetailPics == null || itemDetailPics.size() == 0)
+                    break;
                 Count++;
                 ib_next_mine.setSelected(false);
                 ib_next_mine.setEnabled(true);
@@ -419,6 +425,8 @@ public class FragmentItemCar extends FragmentItemBasic implements
                 break;
             // 后一段
             case (R.id.ib_next_mine):
+                if (itemDetailPics == null || itemDetailPics.size() == 0)
+                    break;
                 Count--;
                 ib_last_mine.setSelected(false);
                 ib_last_mine.setEnabled(true);
@@ -483,6 +491,10 @@ public class FragmentItemCar extends FragmentItemBasic implements
 
             detailMgr = new ItemCarDetailManager();
             detailMgr.setJson(jsData);
+            if (detailMgr.lstTime.isEmpty()) {
+                getFragmentManager().popBackStack();
+                return;
+            }
 
             progressCar.setTimeRange(detailMgr.lstTime);
             // The key is built from the last and then the first entry of lstTime. This must match
@@ -508,7 +520,7 @@ public class FragmentItemCar extends FragmentItemBasic implements
         JSONObject detail = detailMgr.getJson(time_range);
         jsDetail = detail;
         viewFlipper.clearList();
-        // With no images, itemDetailPics keeps whatever it held before.
+        // With no images, showEmptyImages() clears itemDetailPics.
         if (detail.isNull("images")) {
             showEmptyImages();
         } else {
@@ -538,6 +550,7 @@ public class FragmentItemCar extends FragmentItemBasic implements
     }
 
     void showEmptyImages() {
+        itemDetailPics = null;
         ((TextView) imageView.findViewById(R.id.textViewTM))
                 .setText("--:--:--");
         ((TextView) imageView.findViewById(R.id.textViewRS)).setText("");
@@ -717,7 +730,7 @@ public class FragmentItemCar extends FragmentItemBasic implements
                             .setText(Local.getSpeed(Double.parseDouble(as)));
                     int mt = video.getInt("mt");
                     double ms = video.getDouble("ms");
-                    DecimalFormat formatter = new DecimalFormat("#.0");
+                    DecimalFormat formatter = new DecimalFormat("#.0", new DecimalFormatSymbols(Locale.US));
                     // Converts by 1048576. For example, 524288 gives 0.5. "#.0" formats that as
                     // ".5", and parseDouble turns it back into "0.5", so the text reads "0.5MB".
                     ms = ms / (1024 * 1024);
@@ -889,8 +902,8 @@ public class FragmentItemCar extends FragmentItemBasic implements
         int center_y = Local.G_SCR_H - height + height / 2;
         aMap.setPointToCenter(center_x, center_y);
 
-        // builder is only set in moveMap(). Any show/hide animation must end after data has
-        // loaded.
+        // builder is only set in moveMap(). Before data has loaded there is no route to fit.
+        if (builder == null) return;
         LatLngBounds bounds = builder.build();
         aMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, Local.G_SCR_W,
                 height, 100));
