@@ -105,6 +105,9 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Te
                 if (NetWorkUtils.hasNetWork(getActivity())) {
                     // The history list ends with one extra appended entry that has empty
                     // coordinates, so positions match the adapter's rows one for one.
+                    if (position >= listHistory.size() - 1) {
+                        return;
+                    }
                     NavAddressEntity navAddressEntity = listHistory.get((int) position);
                     navAddressEntityBean = navAddressEntity;
                     double latitude = Double.parseDouble(navAddressEntity.getLatitude());
@@ -518,7 +521,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Te
                             }
                         } else if (position > 4) {
                             count = position - 4;
-                            for (int i = count; i < position + 4 && i < arrayList.size(); i++) {
+                            for (int i = count; i <= position + 4 && i < arrayList.size(); i++) {
                                 arrayList2.add((PoiDetailBean) arrayList.get(i));
                             }
                             selectedPosition = 4;
