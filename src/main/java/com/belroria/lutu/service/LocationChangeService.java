@@ -34,6 +34,7 @@ import com.belroria.lutu.view.ItemSmallPM;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedList;
+import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -66,16 +67,15 @@ public class LocationChangeService extends Service implements DataLoaderHandler 
     public static LinkedList<Item> LightListLast;
     public static LinkedList<Item> CarListLast;
     /**
-     * Each is the start index of a quadrant whose nearest item is closer than the previous
-     * non-empty quadrant's nearest item.
+     * Each is the start index of the quadrant whose nearest item is the nearest of all quadrants.
      */
     public static int light_pos = 0;
     public static int pm_pos = 0;
     public static int car_pos = 0;
     private int g_nCount = 0;
     /**
-     * Nearest distance of the last non-empty quadrant processed. Only sortAreaListItems resets it;
-     * gridSelection reads it and carries it forward.
+     * Nearest distance of the non-empty quadrants processed so far; gridSelection and
+     * sortAreaListItems set it.
      */
     float dis;
     /**
@@ -221,8 +221,7 @@ public class LocationChangeService extends Service implements DataLoaderHandler 
                 LightList = new LinkedList<>();
                 PMList.addAll(mDataLoader.lstItem);
                 LightList.addAll(mDataLoader.lstItem);
-                // Runs before sortAreaListItems, so gridSelection sees the dis left by the
-                // previous car or PM sort.
+                // Runs before sortAreaListItems.
                 sortLightList(LightList);
                 sortAreaListItems(PMList, "pm");
             } else if (api.compareTo("cmtraffic_redis") == 0) {
@@ -282,6 +281,7 @@ public class LocationChangeService extends Service implements DataLoaderHandler 
         // gridSelection appends to the static LightList, which is this same list. Clearing it here
         // is what empties it before the refill.
         list.clear();
+        light_pos = 0;
         for (int i = 0; i < 4; i++) {
             gridSelection(listAD[i], i);
         }
@@ -289,16 +289,12 @@ public class LocationChangeService extends Service implements DataLoaderHandler 
 
 
     /**
-     * Orders by dis, nearest first. It never returns 0, so equal distances compare as -1.
+     * Orders by dis, nearest first. Equal distances compare as 0.
      */
     public class TreeNodeComparator implements Comparator<ItemMovie> {
         @Override
         public int compare(ItemMovie o1, ItemMovie o2) {
-            if (o1.dis - o2.dis > 0) {
-                return 1;
-            } else {
-                return -1;
-            }
+            return Float.compare(o1.dis, o2.dis);
         }
     }
 
@@ -389,15 +385,14 @@ public class LocationChangeService extends Service implements DataLoaderHandler 
                 break;
 
         }
-        // A dis above zero means an earlier quadrant had items. If this quadrant's nearest is
-        // closer, light_pos becomes its start index. For example, 6 picks from quadrant 0 at 800 m
+        // The first non-empty quadrant, or one whose nearest is closer than every earlier one,
+        // makes light_pos its start index. For example, 6 picks from quadrant 0 at 800 m
         // followed by a nearest of 300 m here gives light_pos = 6.
         if(listSpd!=null && listSpd.size()>0){
-            if(dis>0){
-                if(listSpd.get(0).dis<dis)
-                    light_pos = LightList.size();
+            if(LightList.isEmpty() || listSpd.get(0).dis<dis){
+                light_pos = LightList.size();
+                dis = listSpd.get(0).dis;
             }
-            dis = listSpd.get(0).dis;
             LightList.addAll(listSpd);
         }
 
@@ -445,6 +440,10 @@ public class LocationChangeService extends Service implements DataLoaderHandler 
 
 
         dis = 0;
+        if (tag.equals("pm"))
+            pm_pos = 0;
+        else
+            car_pos = 0;
         LinkedList<ItemMovie>[] listAD = new LinkedList[4];
         for (int i = 0; i < 4; i++) {
             listAD[i] = new LinkedList<ItemMovie>();
@@ -477,8 +476,8 @@ public class LocationChangeService extends Service implements DataLoaderHandler 
         for (int i = 0; i < 4; i++) {
 
             // Drops the next item when its distance is within 0.01 m of this one's; 100.000,
-            // 100.005 and 250 keep 100.000 and 250. After a removal j still advances, so the item
-            // that slides in is compared only with its own next neighbour.
+            // 100.005 and 250 keep 100.000 and 250. After a removal j stays, so the item that
+            // slides in is compared with the kept one.
             for (int j = 0; j < listAD[i].size() - 1; j++) {
                 ItemMovie movie1 = listAD[i].get(j);
                 ItemMovie movie2 = listAD[i].get(j + 1);
@@ -486,6 +485,7 @@ public class LocationChangeService extends Service implements DataLoaderHandler 
 
                 if (Math.abs(disj) <= 0.01) {//去除重叠
                     listAD[i].remove(movie2);
+                    j--;
                 }
             }
             for (ItemMovie item : listAD[i]) {
@@ -500,16 +500,15 @@ public class LocationChangeService extends Service implements DataLoaderHandler 
 
 
             // Same rule as light_pos, but it stores the quadrant's first nIdx in pm_pos or car_pos
-            // depending on tag.
+            // depending on tag; only the first non-empty quadrant starts at nIdx 0.
             if (listAD[i] != null && listAD[i].size() > 0) {
-                if (dis > 0) {
-                    if (listAD[i].getFirst().dis < dis)
-                        if (tag.equals("pm"))
-                            pm_pos = listAD[i].getFirst().nIdx;
-                        else
-                            car_pos = listAD[i].getFirst().nIdx;
+                if (listAD[i].getFirst().nIdx == 0 || listAD[i].getFirst().dis < dis) {
+                    if (tag.equals("pm"))
+                        pm_pos = listAD[i].getFirst().nIdx;
+                    else
+                        car_pos = listAD[i].getFirst().nIdx;
+                    dis = listAD[i].getFirst().dis;
                 }
-                dis = listAD[i].getFirst().dis;
             }
 
         }
@@ -665,12 +664,15 @@ public class LocationChangeService extends Service implements DataLoaderHandler 
 
     /**
      * Returns the class name of the top activity in the most recent task, or "" when there is no
-     * top activity. An empty task list makes get(0) throw.
+     * top activity or no task.
      */
     private String getClassName() {
         String mReturn = "";
         ActivityManager mActivityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-        ActivityManager.RunningTaskInfo mActivityInfo = mActivityManager.getRunningTasks(1).get(0);
+        List<ActivityManager.RunningTaskInfo> mTasks = mActivityManager.getRunningTasks(1);
+        if (mTasks.isEmpty())
+            return mReturn;
+        ActivityManager.RunningTaskInfo mActivityInfo = mTasks.get(0);
 
 
         ComponentName mComponentName =  mActivityInfo.topActivity;
