@@ -187,8 +187,8 @@ public class ActivityCity extends GActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Outside the init state, any key press ends the screen with result 1009.
-        if (!isInit) {
+        // Outside the init state, a back press ends the screen with result 1009.
+        if (!isInit && keyCode == KeyEvent.KEYCODE_BACK) {
             setResult(1009);
             finish();
             return true;
