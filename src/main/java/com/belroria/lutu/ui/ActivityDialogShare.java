@@ -187,8 +187,8 @@ public class ActivityDialogShare extends Activity implements
 		   final int share_media = 1;
 		   mRoadShareParam = getRoadShareParam(share_media);
 		   mDataLoader.loadData("getserver", mUserID);
-		   // Both share buttons stay disabled until a WeChat request has been sent. They are
-		   // re-enabled only in onLoadData after sendReq.
+		   // Both share buttons stay disabled while the share chain runs. They are re-enabled
+		   // in onLoadData after sendReq, or when the chain stops early.
 		   v.setClickable(false);
 		   findViewById(R.id.text_pengyouquan).setClickable(false);
 	   }
@@ -313,8 +313,16 @@ public class ActivityDialogShare extends Activity implements
 					HttpURLConnection con = (HttpURLConnection) conurl
 							.openConnection();
 					con.setConnectTimeout(10 * 1000);
-					InputStream is = con.getInputStream();
-					bmpThumb = BitmapFactory.decodeStream(is);
+					try {
+						InputStream is = con.getInputStream();
+						try {
+							bmpThumb = BitmapFactory.decodeStream(is);
+						} finally {
+							is.close();
+						}
+					} finally {
+						con.disconnect();
+					}
 				}catch (MalformedURLException e) {
 					e.printStackTrace();
 					// If the download fails, the launcher icon becomes the thumbnail. bmpThumb
@@ -341,6 +349,9 @@ public class ActivityDialogShare extends Activity implements
 			parseJsonGetServer(jsGetServer);
 			if(uploadurl!=null){
 				mDataLoader.loadData("load_image");
+			} else {
+				findViewById(R.id.text_pengyouquan).setClickable(true);
+				findViewById(R.id.text_weixin).setClickable(true);
 			}
 		} 
 		else if (api.compareTo("roadshare")==0) {
@@ -348,6 +359,8 @@ public class ActivityDialogShare extends Activity implements
 			if(mShareURL == null) {
 			  UIHelper.Toast(ActivityDialogShare.this,
 					  R.string.err_json);
+			  findViewById(R.id.text_pengyouquan).setClickable(true);
+			  findViewById(R.id.text_weixin).setClickable(true);
 			} else if((1 == mShareMedia) || (2 == mShareMedia)) {
 				WXWebpageObject webpage = new WXWebpageObject();
 				webpage.webpageUrl = mShareURL;
@@ -402,7 +415,7 @@ public class ActivityDialogShare extends Activity implements
 			||  THUMB_SIZE > width) {
 		      final int heightRatio = Math.round((float) THUMB_SIZE/ (float) height);
 		      final int widthRatio = Math.round((float) THUMB_SIZE/ (float) width);
-		      inSampleSize = heightRatio < widthRatio ? heightRatio : widthRatio;
+		      inSampleSize = Math.max(1, heightRatio < widthRatio ? heightRatio : widthRatio);
 		  }  
 		 
 		 Matrix matrix = new Matrix();   
@@ -418,8 +431,9 @@ public class ActivityDialogShare extends Activity implements
 		 image.compress(Bitmap.CompressFormat.JPEG, 100, baos);// 质量压缩方法，这里100表示不压缩，把压缩后的数据存放到baos中  
 		 int options = 100;  
 		 // The first pass inside the loop uses quality 100 again. Later passes drop to 90, 80 and
-		 // so on until the output is at most 32 KB after integer division by 1024.
-		 while ( baos.toByteArray().length / 1024>32) { // 循环判断如果压缩后图片是否大于32kb,大于继续压缩  
+		 // so on until the output is at most 32 KB after integer division by 1024, or quality 0
+		 // has been tried.
+		 while ( baos.toByteArray().length / 1024>32 && options >= 0) { // 循环判断如果压缩后图片是否大于32kb,大于继续压缩  
 		   baos.reset();// 重置baos即让下一次的写入覆盖之前的内容  
 		   image.compress(Bitmap.CompressFormat.JPEG, options, baos);// 这里压缩options%，把压缩后的数据存放到baos中  
 		   options -= 10;// 每次都减少10  
