@@ -27,9 +27,11 @@ import com.belroria.lutu.utils.ToastUtils;
 import com.belroria.lutu.view.XListView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.altalin.utils.Adapter;
@@ -131,6 +133,7 @@ public class ActivityInfo extends GActivity implements DataLoaderHandler,
 	public View getAdapterView(int position, View convertView, ViewGroup parent,
 			Object item) {
 		ShareItemEntity itemData = (ShareItemEntity) item;
+		lastDate = position > 0 ? shareItemEntities.get(position - 1).date : null;
 		View v = genSharedView(convertView, itemData);
 		// Row 0 never shows its own date header, because the tab above the list already shows that
 		// date.
@@ -181,7 +184,7 @@ public class ActivityInfo extends GActivity implements DataLoaderHandler,
 				str = sbox.split(",");
 			}
 			if (str[1] != null) {
-				DecimalFormat df = new DecimalFormat("#.0");
+				DecimalFormat df = new DecimalFormat("#.0", new DecimalFormatSymbols(Locale.US));
 				// Formatting with "#.0" and then reparsing keeps one decimal and restores the
 				// leading zero. For example, 0.04 formats to ".0" and comes back as "0.0".
 				sbox = "" + Double.parseDouble(df.format(Double.parseDouble(str[1])));
@@ -217,7 +220,7 @@ public class ActivityInfo extends GActivity implements DataLoaderHandler,
 					str = sbox.split(",");
 				}
 				if (str[1] != null) {
-					DecimalFormat df = new DecimalFormat("#.0");
+					DecimalFormat df = new DecimalFormat("#.0", new DecimalFormatSymbols(Locale.US));
 					sbox = "" + Double.parseDouble(df.format(Double.parseDouble(str[1])));
 					TextView tv_num = (TextView) v.findViewById(R.id.tv_num);
 					tv_num.setText(str[0] + "秒 " + sbox + " M");
@@ -244,8 +247,8 @@ public class ActivityInfo extends GActivity implements DataLoaderHandler,
 				(ImageView) v.findViewById(R.id.imageViewPreview), options,
 				null);
 		TextView tv_date = (TextView) v.findViewById(R.id.textViewDate);
-		// The date header is hidden when this row's date matches the row built just before it.
-		// lastDate carries that date from one call to the next.
+		// The date header is hidden when this row's date matches the row above it in the list.
+		// lastDate holds that row's date, set by getAdapterView before this call.
 		if (lastDate != null && lastDate.equals(date)) {
 			tv_date.setVisibility(View.GONE);
 		} else {
