@@ -214,6 +214,7 @@ public class ActivityPicInfo extends FragmentActivity implements AdapterView.OnI
 		int curPageNum = position / page_num_set;
 		// Page 0 is already shown by default.
 		if(curPageNum > 0 ) {
+			viewPagerPosition = curPageNum;
 			viewPager.setCurrentItem(curPageNum);
 		}
 	}
