@@ -155,14 +155,14 @@ public class ActivityRegister extends GActivity implements DataLoaderHandler {
 			// builds a query through genParam with 9002.
 			String param = ServerHelper.genParamJson (mapArg);
 			String result = ServerHelper.getAPI (api, param, 9003);
-			Log.i ("Login", result);
+			Log.i ("Login", String.valueOf (result));
 			jsRegister = ServerHelper.getJson (result);
 		} else {
 			String phone = arg[1];
 			String type = arg[2];
 			String param = ServerHelper.genParam ("mobile=" + phone, "type=" + type, "token=token");
 			String result = ServerHelper.getAPI (api, param, 9002);
-			Log.i ("Login", result);
+			Log.i ("Login", String.valueOf (result));
 			jsGetVerify = ServerHelper.getJson (result);
 		}
 		return 0;
