@@ -160,6 +160,7 @@ public class ActivitySearch extends BaseActivity implements View.OnClickListener
 			for (SubscribeBean subscribeBean : subscribeBeanList) {
 				NavAddressEntity navAddressEntity = new NavAddressEntity();
 				navAddressEntity.address = subscribeBean.roadname;
+				navAddressEntity.city = city;
 				LatLng latLng = Local.getGPSLatLng(subscribeBean.gps, ",");
 				navAddressEntity.gps = subscribeBean.gps;
 				navAddressEntity.latitude = latLng.latitude;
@@ -388,6 +389,7 @@ public class ActivitySearch extends BaseActivity implements View.OnClickListener
 			} else if (NetWorkUtils.hasNetWork(this) && NetWorkUtils.isNetworkAvailable(this)) {
 				NavAddressEntity navAddressEntityBean = new NavAddressEntity();
 				navAddressEntityBean.address = user.getHomeAddress();
+				navAddressEntityBean.city = city;
 				LatLng latLng = null;
 				if (user.getHomeLatlng() != null) {
 					latLng = Local.getGPSLatLng(user.getHomeLatlng(), ",");
@@ -413,6 +415,7 @@ public class ActivitySearch extends BaseActivity implements View.OnClickListener
 			} else if (NetWorkUtils.hasNetWork(this) && NetWorkUtils.isNetworkAvailable(this)) {
 				NavAddressEntity navAddressEntityBean = new NavAddressEntity();
 				navAddressEntityBean.address = user.getCompanyAddress();
+				navAddressEntityBean.city = city;
 				LatLng latLng = null;
 				if (user.getCompanyLatlng() != null) {
 					latLng = Local.getGPSLatLng(user.getCompanyLatlng(), ",");
@@ -447,6 +450,8 @@ public class ActivitySearch extends BaseActivity implements View.OnClickListener
 								NavAddressEntity daoNavAddressEntity = castPoiDetailBean2NavAddressEntity(navAddressEntityBean);
 								NavAddressDao.addNavAddress(daoNavAddressEntity);
 							}
+							user.setSearchAddress(navAddressEntityBean.getAddress());
+							user.setCenterLatLng(new LatLng(navAddressEntityBean.getLatitude(), navAddressEntityBean.getLongitude()));
 							onSearchToMain();
 							finish();
 						} else {
