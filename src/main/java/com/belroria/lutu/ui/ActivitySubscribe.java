@@ -399,6 +399,9 @@ public class ActivitySubscribe extends BaseActivity implements OnClickListener, 
 					xListView.setAdapter(subscribeAdapter);
 				} else {
 					iv_null.setVisibility(View.VISIBLE);
+					if (subscribeAdapter != null) {
+						subscribeAdapter.notifyDataSetChanged();
+					}
 				}
 			} else {
 				if (roadList.size() > 0) {
@@ -409,6 +412,9 @@ public class ActivitySubscribe extends BaseActivity implements OnClickListener, 
 					xListView.setAdapter(subscribeAdapter);
 				} else {
 					iv_null.setVisibility(View.VISIBLE);
+					if (subscribeAdapter != null) {
+						subscribeAdapter.notifyDataSetChanged();
+					}
 				}
 			}
 		} catch (JSONException e) {
