@@ -171,6 +171,8 @@ public class ActivitySubscribeAdd extends BaseActivity implements
                     }
                     if (postJson != null) {
                         postData();
+                    } else {
+                        layoutLoading.setVisibility(View.GONE);
                     }
                 } else {
                     // The road save goes on in callback, once the route is ready.
@@ -243,6 +245,10 @@ public class ActivitySubscribeAdd extends BaseActivity implements
     @Override
     public void callback(boolean isSmall, List<String> route, List symbolPointsBlocks, JSONArray json) {
         postJson = fSubscribeRoad.getSaveData();
+        if (postJson == null) {
+            layoutLoading.setVisibility(View.GONE);
+            return;
+        }
         try {
             // The fragment sets isNotChange when an edit changed nothing. The flag is removed
             // before the data is sent.
