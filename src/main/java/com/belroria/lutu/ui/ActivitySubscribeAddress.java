@@ -44,16 +44,16 @@ public class ActivitySubscribeAddress extends BaseSubscribeInfoActivity implemen
     }
 
     /**
-     * Expects address and gps to have been set from the intent. Labels longer than 10 characters
-     * after trimming are cut to the first 10 characters plus "...". For example, a 14-character
-     * address shows 10 characters and then "...".
+     * Without an address from the intent the marker has an empty label. Labels longer than 10
+     * characters after trimming are cut to the first 10 characters plus "...". For example, a
+     * 14-character address shows 10 characters and then "...".
      */
     public void viewMarkerAddress() {
 
         View vw = LayoutInflater.from(mContext).inflate(R.layout.view_marker_address, null);
 
         //创建一个MarkerOption对象，用来创建Marker
-        if (address.trim().length() > 10) {
+        if (address != null && address.trim().length() > 10) {
             address = address.substring(0, 10) + "...";
         }
         ((TextView) vw.findViewById(R.id.tv_address)).setText(address);
