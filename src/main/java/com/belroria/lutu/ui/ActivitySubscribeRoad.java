@@ -168,7 +168,10 @@ public class ActivitySubscribeRoad extends BaseSubscribeInfoActivity implements 
                     case R.id.radio_plan1://路径1
                         changeLineColor(0);
                         bounds = latLngBounds1;
-                        if (itemPmList1 != null && itemPmList1.size() > 0) {
+                        if (itemPmList1 == null) {
+                            layoutLoading.setVisibility(View.VISIBLE);
+                            RoadSubscribeUtil.prepareDataForSubscribingWithGpsJsonArray(plan1, myCallback);
+                        } else if (itemPmList1.size() > 0) {
                             itemPms = itemPmList1;
                             setDataIntoView();
                         }
@@ -280,6 +283,7 @@ public class ActivitySubscribeRoad extends BaseSubscribeInfoActivity implements 
      * @param httpEntity
      */
     private void postHttpDetailRoad(final HttpEntity httpEntity) {
+        final int position = olderPosition;
         AsyncHttpClient httpClient = new AsyncHttpClient();
         httpClient.post(mContext, "http://traffic.example/getsubtraffic", httpEntity,
                 "application/x-www-form-urlencoded", new JsonHttpResponseHandler() {
@@ -291,7 +295,7 @@ public class ActivitySubscribeRoad extends BaseSubscribeInfoActivity implements 
                         if (js.optInt("result") == 0) {
                             JSONArray items = js.optJSONArray("list");
                             if (items == null) {
-                                switch (olderPosition) {
+                                switch (position) {
                                     case -1:
                                     case 0:
                                         itemPmList1 = new ArrayList<>();
@@ -303,7 +307,8 @@ public class ActivitySubscribeRoad extends BaseSubscribeInfoActivity implements 
                                         itemPmList3 = new ArrayList<>();
                                         break;
                                 }
-                                noneData();
+                                if (position == olderPosition)
+                                    noneData();
                             } else {
                                 List<ItemPm> itemPmList = new LinkedList<ItemPm>();
                                 // Entries without a gps position are dropped. The index i is
@@ -316,7 +321,7 @@ public class ActivitySubscribeRoad extends BaseSubscribeInfoActivity implements 
                                 }
                                 itemPmList = filterSame(itemPmList);
                                 List<NaviLatLng> putData = null;
-                                switch (olderPosition) {
+                                switch (position) {
                                     case -1:
                                     case 0:
                                         putData = plan1;
@@ -328,10 +333,17 @@ public class ActivitySubscribeRoad extends BaseSubscribeInfoActivity implements 
                                         putData = plan3;
                                         break;
                                 }
-                                if (putData != null) {
+                                if (putData != null && position == olderPosition) {
                                     // The matched result comes back asynchronously through handler
-                                    // rather than being shown here.
-                                    RoadSubscribeUtil.resourceToMatchGpsPointNew(handler, itemPmList, putData);
+                                    // rather than being shown here, and only while its plan is
+                                    // still the chosen one.
+                                    RoadSubscribeUtil.resourceToMatchGpsPointNew(new Handler() {
+                                        @Override
+                                        public void handleMessage(Message msg) {
+                                            if (position == olderPosition)
+                                                handler.handleMessage(msg);
+                                        }
+                                    }, itemPmList, putData);
                                 }
                             }
                         } else {
