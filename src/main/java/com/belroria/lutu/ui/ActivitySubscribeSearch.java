@@ -364,11 +364,12 @@ public class ActivitySubscribeSearch extends GActivity {
 	// /////////// 反向搜索
 	void doGeocoderSearchPos(LatLonPoint pos, final boolean clear) {
 		// A new searcher with its own listener is created on every call.
-		geocoderSearch = new GeocodeSearch(this);
+		final GeocodeSearch search = new GeocodeSearch(this);
+		geocoderSearch = search;
 		geocoderSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
 
 			public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
-				if (rCode == 0) {
+				if (rCode == 0 && search == geocoderSearch) {
 					if (result != null && result.getRegeocodeAddress() != null) {
 
 						List<PoiItem> poiItems = result.getRegeocodeAddress()
@@ -411,6 +412,7 @@ public class ActivitySubscribeSearch extends GActivity {
 		// The list is cleared synchronously, before the asynchronous request is sent. Rows are
 		// added only when the callback delivers POIs.
 		adapterList.lstData.clear();
+		adapterList.notifyDataSetChanged();
 		// POIs are searched within radius 200 of the point. "gps" names the coordinate type.
 		RegeocodeQuery query = new RegeocodeQuery(pos, 200, "gps");
 		geocoderSearch.getFromLocationAsyn(query);
