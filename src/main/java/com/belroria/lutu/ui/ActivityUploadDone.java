@@ -110,7 +110,7 @@ public class ActivityUploadDone extends GActivity implements DataLoaderHandler{
 			mapArg.put("token", "token");
 			String param = ServerHelper.genParamJsonX(mapArg);
 			String jstr = ServerHelper.sendPost(ServerHelper.GSVROOT, param);
-			Log.i("Login", jstr);
+			Log.i("Login", String.valueOf(jstr));
 			jsResultPre = ServerHelper.getJson(jstr);
 		}else if(arg.length==6){
 			String path = arg[4];
@@ -132,7 +132,7 @@ public class ActivityUploadDone extends GActivity implements DataLoaderHandler{
 			Log.i("path", path);
 			Log.i("url", url);
 			String jstr = ServerHelper.postFormStr(url, mapArg, fileArg);
-			Log.i("Login", jstr);
+			Log.i("Login", String.valueOf(jstr));
 			jsResult = ServerHelper.getJson(jstr);
 			
 		}else{
@@ -144,7 +144,7 @@ public class ActivityUploadDone extends GActivity implements DataLoaderHandler{
 			
 			String param = ServerHelper.genParamJsonX(mapArg);
 			String jstr = ServerHelper.getAPI(api, param, 9003);
-			Log.i("Login", jstr);
+			Log.i("Login", String.valueOf(jstr));
 			jsResult = ServerHelper.getJson(jstr);
 		}
 		
@@ -192,6 +192,7 @@ public class ActivityUploadDone extends GActivity implements DataLoaderHandler{
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				UIHelper.Toast(this, R.string.err_json);
 			}
 		}
 	}
@@ -210,6 +211,7 @@ public class ActivityUploadDone extends GActivity implements DataLoaderHandler{
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				UIHelper.Toast(this, R.string.err_json);
 			}
 		}
 	}
