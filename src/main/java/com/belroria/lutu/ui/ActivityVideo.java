@@ -209,6 +209,7 @@ public class ActivityVideo extends GActivity implements SurfaceHolder.Callback,
 		mMediaPlayer.setOnCompletionListener(this);
 		mMediaPlayer.setOnPreparedListener(this);
 		mMediaPlayer.setOnVideoSizeChangedListener(this);
+		mMediaPlayer.setOnErrorListener(this);
 	}
 
 	/**
@@ -397,6 +398,9 @@ public class ActivityVideo extends GActivity implements SurfaceHolder.Callback,
 			mIsVideoSizeKnown = true;
 			mVideoWidth = width;
 			mVideoHeight = height;
+			if (mIsVideoReadyToBePlayed && mTimer == null) {
+				startVideoPlayback();
+			}
 		}
 	}
 
@@ -456,8 +460,10 @@ public class ActivityVideo extends GActivity implements SurfaceHolder.Callback,
 			break;
 
 		}
-		// Returning false means the platform also calls onCompletion after an error.
-		return false;
+		// The errored player is released, so the play button cannot start it. Returning true
+		// means the platform does not call onCompletion after an error.
+		releaseMediaPlayer();
+		return true;
 	}
 
 
