@@ -260,6 +260,8 @@ public class BaseSubscribeInfoActivity extends BaseActivity implements View.OnCl
             } else {
                 pageNum = page_num_set;
             }
+            viewPagerPosition = 0;
+            last_viewPagerPosition = 0;
             picFragmentPagerAdapter = new PicFragmentPagerAdapter(this, pageNum, itemPms);
             viewPager.setAdapter(picFragmentPagerAdapter);
             initDataView();
@@ -516,7 +518,7 @@ public class BaseSubscribeInfoActivity extends BaseActivity implements View.OnCl
             case R.id.iv_share:
                 // Sharing needs a non-empty jsPost. Images are sent as "ids" and videos as "id",
                 // and the user must be logged in before the share screen opens.
-                if (selectPM.jsPost == null || selectPM.jsPost.equals("")) {
+                if (selectPM == null || selectPM.jsPost == null || selectPM.jsPost.equals("")) {
                     UIHelper.Toast(mContext, "未找到可分享的视频或图片！");
                     break;
                 }
@@ -641,29 +643,34 @@ public class BaseSubscribeInfoActivity extends BaseActivity implements View.OnCl
     }
 
     @SuppressLint("ValidFragment")
-    public class PicViewPagerFragment extends Fragment {
+    public static class PicViewPagerFragment extends Fragment {
         private int curPageNum;
         private List<ItemPm> itemDetailPicList;
         private GridView gridView;
 
         /**
-         * This instance method returns a new fragment. The page and its items are kept in fields,
-         * not in arguments.
+         * This instance method returns a new fragment. The page and its items are passed in
+         * through arguments.
          */
         public PicViewPagerFragment newInstance(int num, List<ItemPm> itemDetailPicList) {
             PicViewPagerFragment f = new PicViewPagerFragment();
-            f.curPageNum = num;
-            f.itemDetailPicList = itemDetailPicList;
+            Bundle args = new Bundle();
+            args.putInt("num", num);
+            args.putParcelableArrayList("list", new ArrayList<ItemPm>(itemDetailPicList));
+            f.setArguments(args);
             return f;
         }
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                  Bundle savedInstanceState) {
+            curPageNum = getArguments().getInt("num");
+            itemDetailPicList = getArguments().getParcelableArrayList("list");
+            BaseSubscribeInfoActivity activity = (BaseSubscribeInfoActivity) getActivity();
             View v = inflater.inflate(R.layout.item_viewpager, container, false);
             gridView = (GridView) v.findViewById(R.id.gridview);
-            gridView.setAdapter(new PhotoWallAdapter(getActivity(), itemDetailPicList, page_num_set));
-            gridView.setOnItemClickListener(BaseSubscribeInfoActivity.this);
+            gridView.setAdapter(new PhotoWallAdapter(activity, itemDetailPicList, activity.page_num_set));
+            gridView.setOnItemClickListener(activity);
             gridView.setSelection(0);
             return v;
         }
