@@ -202,6 +202,9 @@ public class DownLoadMapActivity extends BaseActivity implements View.OnClickLis
                 this.currentComplete = completeCode;
                 // Status 0 relies on currentPosition pointing at the row set by a click. It holds
                 // -1 when no row is active.
+                if (currentPosition < 0) {
+                    break;
+                }
                 OfflineMapCity offlineMapCity = offlinCityDatas.get(currentPosition);
                 long allSize = offlineMapCity.getSize();
                 double progress = completeCode / 100.0;
@@ -388,12 +391,14 @@ public class DownLoadMapActivity extends BaseActivity implements View.OnClickLis
                 holder.pb_download.setMax(100);
                 holder.pb_download.setProgress(offlineMapCity.getcompleteCode());
                 holder.pb_download.setVisibility(View.VISIBLE);
+                holder.iv_downaction.setVisibility(View.VISIBLE);
 
             } else if (offlineMapCity.getState() == 1 || offlineMapCity.getState() == 2 || offlineMapCity.getState() == 5) {
                 // 这些状态下保持当前显示
             } else if (offlineMapCity.getState() == -1) {
                 // State -1 removes the city's data and shows a failure toast, then shows the row
                 // as not downloaded.
+                positionSelect = position;
                 amapManager.remove(arrstr[position]);
                 ToastUtils.showStringToast(mContext, arrstr[position] + "下载或解压失败");
                 norSetting(holder);
@@ -451,6 +456,8 @@ public class DownLoadMapActivity extends BaseActivity implements View.OnClickLis
             // Hides the divider under the last row.
             if (position == (offlinCityDatas.size() - 1)) {
                 holder.line.setVisibility(View.GONE);
+            } else {
+                holder.line.setVisibility(View.VISIBLE);
             }
 
             return convertView;
