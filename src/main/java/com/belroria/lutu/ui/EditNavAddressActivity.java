@@ -57,7 +57,7 @@ public class EditNavAddressActivity extends BaseActivity implements TextWatcher,
 		getFromActivityData();
 		initView();
 		if (!NetWorkUtils.hasNetWork(EditNavAddressActivity.this)
-				&& !NetWorkUtils.isNetworkAvailable(EditNavAddressActivity.this)) {
+				|| !NetWorkUtils.isNetworkAvailable(EditNavAddressActivity.this)) {
 			ToastUtils.showStringToast(EditNavAddressActivity.this,
 					getString(R.string.has_network));
 		}
