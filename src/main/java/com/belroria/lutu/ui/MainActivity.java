@@ -73,8 +73,10 @@ import com.umeng.message.UmengRegistrar;
 import com.umeng.update.UmengUpdateAgent;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 import java.util.MissingResourceException;
 
 import org.altalin.utils.AMapUtil;
@@ -419,11 +421,11 @@ public class MainActivity extends MapActivity implements AMapLocationListener {
             item = (ItemMovie) adapter.getItem(i);
             m = item.marker;
             if (m != null) {
-                selectItemMovie = item;
                 // Only the marker whose item has this position is selected. result is set only
                 // when that item was not already selected, so the method returns null when nothing
                 // matched or the item was selected before.
                 if (pos == item.nPos) {
+                    selectItemMovie = item;
                     m.setRotateAngle(0);
                     boolean is_drive = Local.G_MODE == 2004;
                     if (!item.mark_sel) {
@@ -505,8 +507,8 @@ public class MainActivity extends MapActivity implements AMapLocationListener {
         } else {
             gpsSpeeds = item.lstGPS;
         }
-        isShowTrip = true;
-        if (gpsSpeeds != null) {
+        if (gpsSpeeds != null && !gpsSpeeds.isEmpty()) {
+            isShowTrip = true;
             drawLine(gpsSpeeds);
         }
 
@@ -517,18 +519,18 @@ public class MainActivity extends MapActivity implements AMapLocationListener {
         dis = (Math.round(red_distance / 100.0)) / 10.0 + Math.round(orange_distance / 100.0) / 10.0 + Math.round(green_distance / 100.0) / 10.0;
 
         //保留一位小数
-        DecimalFormat decimalFormat = new DecimalFormat(".#");
+        DecimalFormat decimalFormat = new DecimalFormat(".#", new DecimalFormatSymbols(Locale.US));
         // The ".#" pattern keeps at most one decimal, which trims float residue such as
         // 3.8000000000000003 back to 3.8 before the value is shown and passed to playback.
         dis = Double.parseDouble(decimalFormat.format(dis));
         //计算平均速度
-        speed = (int) Math.round(dis / (count_time / 60));
+        speed = count_time > 0 ? (int) Math.round(dis / (count_time / 60)) : 0;
 
         startTime = item.stime;
         // Time allotted to each GPS point. Playback labels point i with startTime + span * i. For
-        // example, a difference of 1800 over 90 points gives 20. The integral division requires
-        // item.lstGPS to be non-empty.
-        span = (item.etime - item.stime) / item.lstGPS.size();
+        // example, a difference of 1800 over 90 points gives 20. A missing or empty item.lstGPS
+        // gives 0.
+        span = (item.lstGPS == null || item.lstGPS.isEmpty()) ? 0 : (item.etime - item.stime) / item.lstGPS.size();
         int resId;
         LinkedList<ItemDetailPic> itemDetailPics = item.itemDetailPics;
         for (int i = 0; i < itemDetailPics.size(); i++) {
