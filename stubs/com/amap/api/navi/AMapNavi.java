@@ -203,6 +203,13 @@ public class AMapNavi {
 		});
 	}
 
+	/** Stops listening to the GPS provider. */
+	public void stopGPS() {
+		if (gpsOn)
+			locationManager().removeUpdates(gpsListener);
+		gpsOn = false;
+	}
+
 	/** Guides along the last route by the GPS fixes that follow. */
 	public void startNavi(final int type) {
 		navigating = true;
@@ -226,9 +233,7 @@ public class AMapNavi {
 	/** Stops the GPS and guidance and forgets the listeners and route; getInstance then makes a new one. */
 	public void destroy() {
 		navigating = false;
-		if (gpsOn)
-			locationManager().removeUpdates(gpsListener);
-		gpsOn = false;
+		stopGPS();
 		listeners.clear();
 		handler.removeCallbacksAndMessages(null);
 		synchronized (AMapNavi.class) {

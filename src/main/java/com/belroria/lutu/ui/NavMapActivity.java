@@ -388,7 +388,7 @@ public class NavMapActivity extends BaseActivity implements View.OnClickListener
 
                 @Override
                 public void onCalculateRouteFailure(int i) {
-
+                    ToastUtils.showStringToast(mContext, "路线计算失败,请返回上个页面重新定位.");
                 }
 
                 @Override
@@ -444,6 +444,7 @@ public class NavMapActivity extends BaseActivity implements View.OnClickListener
         mHandler.removeMessages(CALCULATEERROR);
         progressDialogHide();
         AMapNavi.getInstance(this).removeAMapNaviListener(getAMapNaviListener());
+        mAmapNavi.stopGPS();
     }
 
     @Override
@@ -456,6 +457,10 @@ public class NavMapActivity extends BaseActivity implements View.OnClickListener
     protected void onDestroy() {
         super.onDestroy();
         mapView.onDestroy();
+        if (mLocationManagerProxy != null) {
+            mLocationManagerProxy.removeUpdates(this);
+            mLocationManagerProxy.destroy();
+        }
         // These lists are static and outlive the activity. A non-null list makes RoutePlanN skip
         // planning, so they must be nulled for the next instance to plan again.
         if (naviGuideList1 != null) {
@@ -575,11 +580,11 @@ public class NavMapActivity extends BaseActivity implements View.OnClickListener
                 setRouteLineInfo(naviPath1, POSITION_1, staute1);
             }
         } else {
-            // This is the selection path. The chosen line goes green and on top, setLineToGray
-            // dims the one chosen before, and then olderPosition records the new choice.
+            // This is the selection path. setLineToGray dims the one chosen before, the chosen
+            // line goes green and on top, and then olderPosition records the new choice.
+            setLineToGray();
             polyline1.setZIndex(ZIndexTop);//由bottom变成top
             polyline1.setColor(Color.argb(255, 23, 191, 0));
-            setLineToGray();
             olderPosition = POSITION_1;
         }
 
@@ -742,9 +747,9 @@ public class NavMapActivity extends BaseActivity implements View.OnClickListener
                 setRouteLineInfo(naviPath2, POSITION_2, staute2);
             }
         } else {
+            setLineToGray();
             polyline2.setZIndex(ZIndexTop);
             polyline2.setColor(Color.argb(255, 23, 191, 0));
-            setLineToGray();
             olderPosition = POSITION_2;
         }
     }
@@ -800,9 +805,9 @@ public class NavMapActivity extends BaseActivity implements View.OnClickListener
                 mRoutePlanAdapter.setListInfo(routeLinePlanBeansList);
             }
         } else {
+            setLineToGray();
             polyline3.setZIndex(ZIndexTop);
             polyline3.setColor(Color.argb(255, 23, 191, 0));
-            setLineToGray();
             olderPosition = POSITION_3;
         }
     }
