@@ -379,32 +379,30 @@ public class NavRealTimeActivity extends BaseActivity implements AMapNaviViewLis
                             ScanMarker scanMarker = scanMarkerUtil.scanMarker(location);
                             if (scanMarker != null) {
                                 playTTS(scanMarker);
-                                String mph = scanMarker.mph;
+                                final String mph = scanMarker.mph;
                                 // This local time shadows the route-minute field used in the first
                                 // spoken summary.
-                                String time = Local.getMinter(scanMarker.time);
-                                float distance = scanMarker.distance;
-                                String direction = getString(scanMarker.direction);
+                                final String time = Local.getMinter(scanMarker.time);
+                                final float distance = scanMarker.distance;
+                                final String direction = getString(scanMarker.direction);
                                 String url = scanMarker.strImgUrl;
-                                // The image loads asynchronously, so the check below sees the
-                                // bitmap from an earlier completed load, if any. The panel only
-                                // appears once some image has arrived and has not yet been cleared
-                                // by the hide timer.
+                                // The image loads asynchronously, so the panel is filled and shown
+                                // once this marker's own image has arrived.
                                 imageLoader.loadImage(url, new SimpleImageLoadingListener() {
                                     @Override
                                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                                         bitmapVisibe = loadedImage;
+                                        if (bitmapVisibe != null) {
+                                            iv_routepic.setImageBitmap(bitmapVisibe);
+                                            tv_navikm.setText(mph);
+                                            tv_nummin.setText(time);
+                                            tv_mi.setText("" + distance);
+                                            tv_direction.setText(direction);
+                                            rl_layout.clearAnimation();
+                                            startAnimation();
+                                        }
                                     }
                                 });
-                                if (bitmapVisibe != null) {
-                                    iv_routepic.setImageBitmap(bitmapVisibe);
-                                    tv_navikm.setText(mph);
-                                    tv_nummin.setText(time);
-                                    tv_mi.setText("" + distance);
-                                    tv_direction.setText(direction);
-                                    rl_layout.clearAnimation();
-                                    startAnimation();
-                                }
                                 start_latitude = navLatLng.getLatitude();
                                 start_longitude = navLatLng.getLongitude();
                             }
@@ -486,8 +484,8 @@ public class NavRealTimeActivity extends BaseActivity implements AMapNaviViewLis
         Double is = null;
         try {
             JSONObject data = scanMarker.jsData;
-            // If "rs" is missing, rs stays empty. If "is" is missing, is stays null and unboxing
-            // it below throws when the average speed is under 10.
+            // If "rs" is missing, rs stays empty. If "is" is missing, is stays null and the
+            // "below ten" phrase is used when the average speed is under 10.
             rs = data.getString("rs");
             is = data.getDouble("is");
         } catch (JSONException e) {
@@ -501,7 +499,7 @@ public class NavRealTimeActivity extends BaseActivity implements AMapNaviViewLis
         if (Integer.parseInt(sAs) > 80) {
             sAs = "超过八十公里";
         } else if (Integer.parseInt(sAs) < 10) {
-            if (is > 10)
+            if (is != null && is > 10)
                 sAs = Local.speedString("" + is) + "公里";
             else
                 sAs = "低于十公里";
