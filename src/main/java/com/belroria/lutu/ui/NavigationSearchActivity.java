@@ -318,8 +318,8 @@ public class NavigationSearchActivity extends BaseActivity implements TextWatche
 			final String text = s.toString().trim();
 			city = (String) SharedPreferencesUtils.getParam(mContext, "current_city", "");
 			GeocoderUtil geocoderUtil = GeocoderUtil.getInstance(this);
-			// Each keystroke starts a new search with a new result listener. Each result set
-			// replaces arrayList and rebuilds the dropdown adapter.
+			// Each keystroke starts a new search with a new result listener. GeocoderUtil hands on
+			// only the last search's result set, which replaces arrayList and rebuilds the adapter.
 			geocoderUtil.getPOISearchLatlonListener(this, text, Deeper.getInstance().mUser.getSelectedCity(), 0, 40);// 传地点名称城市和最大数目,根据传入的参数改变查询的结果
 			geocoderUtil.setOnPoiSearchListenerResult(new GeocoderUtil.OnPoiSearchListenerResult() {
 				
@@ -522,6 +522,7 @@ public class NavigationSearchActivity extends BaseActivity implements TextWatche
 	public void getLatLonPoint(LatLonPoint latLonPoint) {
 		if (latLonPoint != null) {
 			mLatLonPoint = latLonPoint;
+			String endAddress = autotv_bourn.getText().toString().trim();
 			Intent intent = new Intent(this, NavMapActivity.class);
 			progressDialogHide();//进度框隐藏
 			// Set by executeGeocoderSearchTrue. That path writes the coordinates into
@@ -549,6 +550,7 @@ public class NavigationSearchActivity extends BaseActivity implements TextWatche
 				// so that a later lookup does not reuse it.
 				if (addressTemp != null && !addressTemp.equals("")) {
 					navAddressEntity.address = addressTemp;
+					endAddress = addressTemp;
 					addressTemp = "";
 				}
 				// An address is stored only once. A repeat search for the same address adds
@@ -560,9 +562,9 @@ public class NavigationSearchActivity extends BaseActivity implements TextWatche
 			}
 			navAddressEntityBean = null;
 			
-			// end_address is always the search box text, even when the destination came from home
-			// or company.
-			intent.putExtra("end_address", autotv_bourn.getText().toString().trim());
+			// end_address is the search box text, or the home or company address when the
+			// destination came from one of those.
+			intent.putExtra("end_address", endAddress);
 			startActivity(intent);
 			finish();
 		} else {
@@ -659,6 +661,10 @@ public class NavigationSearchActivity extends BaseActivity implements TextWatche
 		// Dismissed before the activity is destroyed so that its window does not outlive the
 		// activity.
 		progressDialogHide();
+		if (mLocationManagerProxy != null) {
+			mLocationManagerProxy.removeUpdates(mAmapLocationListener);
+			mLocationManagerProxy.destroy();
+		}
 		super.onDestroy();
 		
 	}
