@@ -472,32 +472,36 @@ public class PMInfoActivity extends FragmentActivity implements
      * Fragment实例化，用于装入gridview
      */
     @SuppressLint("ValidFragment")
-    public class PicViewPagerFragment extends Fragment {
+    public static class PicViewPagerFragment extends Fragment {
         private int curPageNum = 0;
         private GridView gridView;
         private List<ItemPm> itemDetailPicList;
 
         /**
-         * The page number and items are set directly on the new fragment's fields, not passed in
-         * through arguments.
+         * The page number and items are passed in through arguments.
          */
         public PicViewPagerFragment newInstance(int num,
                                                 List<ItemPm> itemDetailPicList) {
             PicViewPagerFragment fragment = new PicViewPagerFragment();
-            fragment.curPageNum = num;
-            fragment.itemDetailPicList = itemDetailPicList;
+            Bundle args = new Bundle();
+            args.putInt("num", num);
+            args.putParcelableArrayList("list", new ArrayList<ItemPm>(itemDetailPicList));
+            fragment.setArguments(args);
             return fragment;
         }
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                  Bundle savedInstanceState) {
+            curPageNum = getArguments().getInt("num");
+            itemDetailPicList = getArguments().getParcelableArrayList("list");
+            PMInfoActivity activity = (PMInfoActivity) getActivity();
             View v = inflater.inflate(R.layout.item_viewpager, container, false);
             gridView = (GridView) v.findViewById(R.id.gridview);
-            gridView.setAdapter(new PhotoWallAdapter(getActivity(),
-                    itemDetailPicList, page_num_set));
+            gridView.setAdapter(new PhotoWallAdapter(activity,
+                    itemDetailPicList, activity.page_num_set));
 
-            gridView.setOnItemClickListener(PMInfoActivity.this);
+            gridView.setOnItemClickListener(activity);
             gridView.setSelection(0);
             return v;
         }
