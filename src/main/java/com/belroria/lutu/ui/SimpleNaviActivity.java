@@ -88,6 +88,7 @@ public class SimpleNaviActivity extends BaseActivity implements AMapNaviViewList
     private int type;
     private SharedPreferences sp;
     private boolean isOver = true;
+    private boolean isArrived = false;  //是否已到达目的地
     private ImageLoader imageLoader;
     private TextView tv_navikm;
     private ScanMarker scanMarker;  //当前的广播对象
@@ -240,9 +241,9 @@ public class SimpleNaviActivity extends BaseActivity implements AMapNaviViewList
 
     @Override
     public void onNaviCancel() {
-        // Navigation is marked unfinished before saving, so a cancel always stores the destination
-        // and driver type.
-        isOver = false;
+        // Navigation is marked unfinished before saving unless the destination was reached, so a
+        // cancel before arrival stores the destination and driver type.
+        isOver = isArrived;
         Intent intent = new Intent(this, MainActivity.class);
         startActivity(intent);
         saveNavInfo();
@@ -388,11 +389,12 @@ public class SimpleNaviActivity extends BaseActivity implements AMapNaviViewList
     public void onArriveDestination() {
 
         isOver = true;
+        isArrived = true;
     }
 
     @Override
     public void onCalculateRouteSuccess() {
-
+        naviPath = mAmapNavi.getNaviPath();
     }
 
     @Override
@@ -584,7 +586,7 @@ public class SimpleNaviActivity extends BaseActivity implements AMapNaviViewList
         if (Integer.parseInt(str_as) > 80) {
             str_as = "超过八十公里";
         } else if (Integer.parseInt(str_as) < 10) {
-            if (is > 10) //如果大于10，就是具体数字，没必要改成模糊的字符串
+            if (is != null && is > 10) //如果大于10，就是具体数字，没必要改成模糊的字符串
                 str_as = Local.speedString(is + "") + "公里";
             else
                 str_as = "低于十公里";//如果小于10，就自定义模糊字段
@@ -848,10 +850,16 @@ public class SimpleNaviActivity extends BaseActivity implements AMapNaviViewList
             return; //返回
         float dis = AMapUtils.calculateLineDistance(itemPm.gps, GPSHelper.convert2LatLng(naviLatLng));
         scanMarker = convert2scanMarker(itemPm, dis);  //获取到下一个进来的点
+        if (scanMarker == null) {
+            itemPmLinkedList.remove(0);
+            return;
+        }
         String url = scanMarker.strImgUrl;
         imageLoader.loadImage(url, new SimpleImageLoadingListener() {
             @Override
             public void onLoadingComplete(String imageUri, View view, final Bitmap loadedImage) {
+                if (scanMarker == null)
+                    return;
                 bitmapVisible = loadedImage;
                 if (bitmapVisible != null) {
                     String navikm = scanMarker.mph;
