@@ -174,6 +174,8 @@ public class MapUtils {
 				// rest is drawn by a recursive call with fresh segment and arrow counters, so
 				// recursion depth equals the number of gaps.
 				if (lineDistance > 400) {
+					if (polylineOption != null)
+						polylineOption.add(loc.GPS);
 					i++;
 					drawLines(lstGPS, aMap, i);
 					break;
@@ -214,8 +216,10 @@ public class MapUtils {
 				m++;
 			}
 		}
-		Polyline polyline = aMap.addPolyline(polylineOption);
-		polylines.add(polyline);
+		if (polylineOption != null) {
+			Polyline polyline = aMap.addPolyline(polylineOption);
+			polylines.add(polyline);
+		}
 	}
 
 	/** 画箭头 **/
