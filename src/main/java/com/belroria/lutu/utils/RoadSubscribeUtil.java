@@ -12,6 +12,7 @@ import com.belroria.lutu.view.ItemSmallPM;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 
 import org.altalin.utils.GPSHelper;
 import org.json.JSONArray;
@@ -70,6 +71,13 @@ public class RoadSubscribeUtil {
                                 double longitude = -1*(linePointGps.latitude - resourcePoint.latitude -(linePointGps.longitude*slopeLine+resourcePoint.longitude/slopeLine))/((1/slopeLine)+slopeLine);
                                 //根据斜率公式求取点到X轴距离
                                 double latitude = resourcePoint.latitude - 1/slopeLine*(longitude - resourcePoint.longitude);
+                                if(slopeLine == 0){
+                                    longitude = resourcePoint.longitude;
+                                    latitude = linePointGps.latitude;
+                                }else if(Double.isInfinite(slopeLine)){
+                                    longitude = linePointGps.longitude;
+                                    latitude = resourcePoint.latitude;
+                                }
                                 //得到垂点
                                 LatLng insertPoint = new LatLng(latitude,longitude);
                                 //计算点到线的距离
@@ -140,6 +148,13 @@ public class RoadSubscribeUtil {
                                 double longitude = -1*(linePointGps.latitude - resourcePoint.latitude -(linePointGps.longitude*slopeLine+resourcePoint.longitude/slopeLine))/((1/slopeLine)+slopeLine);
                                 //根据斜率公式求取点到X轴距离
                                 double latitude = resourcePoint.latitude - 1/slopeLine*(longitude - resourcePoint.longitude);
+                                if(slopeLine == 0){
+                                    longitude = resourcePoint.longitude;
+                                    latitude = linePointGps.latitude;
+                                }else if(Double.isInfinite(slopeLine)){
+                                    longitude = linePointGps.longitude;
+                                    latitude = resourcePoint.latitude;
+                                }
                                 //得到垂点
                                 LatLng insertPoint = new LatLng(latitude,longitude);
                                 //计算点到线的距离
@@ -230,7 +245,7 @@ public class RoadSubscribeUtil {
                 latitude = Math.floor(latLng.latitude * 100)/100;
                 longitude = Math.floor(latLng.longitude * 100)/100;
                 String symbolPoint = String.format("%.2f_%.2f",latitude,longitude);
-                String accurateGps = String.format("%f,%f",latLng.latitude,latLng.longitude);
+                String accurateGps = String.format(Locale.US,"%f,%f",latLng.latitude,latLng.longitude);
                 String last = null;
                 int size = blockSymbolPoints.size();
                 if(size >= 1){
@@ -259,6 +274,7 @@ public class RoadSubscribeUtil {
                 if(((List) blocks.get(i)).size() == 1){//如果区域中的点只有1个的话则认为是误差,不算在内
                     blocks.remove(i);
                     blockSymbolPoints.remove(i);
+                    i--;
                 }
             }
             //方向计算
@@ -327,7 +343,10 @@ public class RoadSubscribeUtil {
             for (int i = 1; i < gpsList.size(); i++) {
                 NaviLatLng s = gpsList.get(i-1);
                 NaviLatLng e = gpsList.get(i);
-                if(e.equals(s))gpsList.remove(e);
+                if(e.equals(s)){
+                    gpsList.remove(i);
+                    i--;
+                }
             }
             //规整后gps点
             List<LatLng> blockSymbolPoints = new ArrayList<>();
@@ -367,6 +386,7 @@ public class RoadSubscribeUtil {
                 if(((List) blocks.get(i)).size() == 1){//如果区域中的点只有1个的话则认为是误差,不算在内
                     blocks.remove(i);
                     blockSymbolPoints.remove(i);
+                    i--;
                 }
             }
             //方向计算
