@@ -31,12 +31,15 @@ public class SQLiteUtil {
      */
     public static void clearTableData(SQLiteDatabase database, String tableName){
         database.beginTransaction();
-        // The table name is joined into the text because SQLite cannot bind identifiers.
-        database.execSQL("DELETE FROM " + tableName);
-        // Shares the delete's transaction so both commit together. A table without AUTOINCREMENT
-        // has no sqlite_sequence row, so nothing changes.
-        database.execSQL("UPDATE sqlite_sequence SET seq=0 WHERE name=?", new String[]{tableName});//重置自增序列,_id重新从1开始
-        database.setTransactionSuccessful();
-        database.endTransaction();
+        try {
+            // The table name is joined into the text because SQLite cannot bind identifiers.
+            database.execSQL("DELETE FROM " + tableName);
+            // Shares the delete's transaction so both commit together. A table without AUTOINCREMENT
+            // has no sqlite_sequence row, so nothing changes.
+            database.execSQL("UPDATE sqlite_sequence SET seq=0 WHERE name=?", new String[]{tableName});//重置自增序列,_id重新从1开始
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
+        }
     }
 }
