@@ -108,7 +108,7 @@ public class ScreenShotUtil {
         int maxSize = 100; // KB
         // Integer division in KB lets up to 103423 bytes pass. The first pass re-encodes at 100,
         // then 90, 80 and so on, each time from the original image.
-        while (baos.toByteArray().length / 1024 > maxSize) {//循环判断如果压缩后图片是否大于100kb,大于继续压缩
+        while (baos.toByteArray().length / 1024 > maxSize && options >= 0) {//循环判断如果压缩后图片是否大于100kb,大于继续压缩
             baos.reset();//重置baos即清空baos
             image.compress(Bitmap.CompressFormat.JPEG, options, baos);//这里压缩options%，把压缩后的数据存放到baos中
             options -= 10;//每次都减少10
