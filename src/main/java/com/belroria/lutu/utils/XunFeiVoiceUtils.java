@@ -76,9 +76,12 @@ public class XunFeiVoiceUtils implements SynthesizerListener {
     }
 
     public void onDestroy() {
-        mSpeechSynthesizer.stopSpeaking();
-        // 退出时释放连接
-        mSpeechSynthesizer.destroy();
+        if (mSpeechSynthesizer != null) {
+            mSpeechSynthesizer.stopSpeaking();
+            // 退出时释放连接
+            mSpeechSynthesizer.destroy();
+            mSpeechSynthesizer = null;
+        }
         if (mSynthesizerListener != null) {
             // Drops the caller's listener so the singleton no longer references it.
             mSynthesizerListener = null;
