@@ -230,6 +230,9 @@ public class CustomVideoView extends RelativeLayout implements onConfigurationCh
      * schedules the 500 ms progress timer and marks the state as playing.
      */
     public void start() {
+        if (STAT == STATE_IDEA || STAT == STATE_PREPARING || STAT == STATE_ERROR) {
+            return;
+        }
         if (STAT == STATE_PAUSED || STAT == STATE_STOP || STAT == STATE_PLAYBACK_COMPLETED) {
             if (mMediaPlayer != null) {
                 iv_img_video.setVisibility(GONE);
@@ -248,6 +251,9 @@ public class CustomVideoView extends RelativeLayout implements onConfigurationCh
             tv_toast.setVisibility(GONE);
         }
         isChanging = false;
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         mTimer = new Timer();
         mTimerTask = new TimerTask() {
             @Override
@@ -281,6 +287,7 @@ public class CustomVideoView extends RelativeLayout implements onConfigurationCh
                 mMediaPlayer.pause();
             } else {
                 seekPlayer.setProgress(0);
+                mMediaPlayer.seekTo(0);
                 mMediaPlayer.pause();
             }
         }
@@ -297,14 +304,15 @@ public class CustomVideoView extends RelativeLayout implements onConfigurationCh
         }
         mMediaPlayer.setOnBufferingUpdateListener(this);
         mMediaPlayer.setOnCompletionListener(this);
+        mMediaPlayer.setOnErrorListener(this);
         mMediaPlayer.setOnPreparedListener(this);
         mMediaPlayer.setOnVideoSizeChangedListener(this);
     }
 
     /**
      * Discards any previous player and prepares a new one asynchronously. If setting the source
-     * throws, the error is only logged and STAT keeps STATE_IDEA, so the next play tap tries
-     * openVideo again.
+     * throws, the error is logged, the play button is shown again and STAT keeps STATE_IDEA, so
+     * the next play tap tries openVideo again.
      */
     private void openVideo() {
         if (strFile != null) {
@@ -331,6 +339,8 @@ public class CustomVideoView extends RelativeLayout implements onConfigurationCh
                 mTargetState = STATE_PREPARING;
             } catch (Exception ex) {
                 MyLog.e(TAG, "playVideo error: " + ex.getMessage(), ex);
+                video_loading.setVisibility(GONE);
+                iv_play.setVisibility(VISIBLE);
             }
         }
     }
@@ -476,7 +486,10 @@ public class CustomVideoView extends RelativeLayout implements onConfigurationCh
 
     @Override
     public boolean onError(MediaPlayer player, int what, int extra) {
-        STAT = STATE_ERROR;
+        // Back to STATE_IDEA with the play button shown, so the next play tap opens the video again.
+        STAT = STATE_IDEA;
+        video_loading.setVisibility(GONE);
+        iv_play.setVisibility(VISIBLE);
         MyLog.v(TAG, "Play Error " + "onError called");
         switch (what) {
             case MediaPlayer.MEDIA_ERROR_SERVER_DIED:
@@ -486,7 +499,7 @@ public class CustomVideoView extends RelativeLayout implements onConfigurationCh
                 MyLog.e(TAG, "Play Error: MEDIA_ERROR_UNKNOWN");
                 break;
         }
-        return false;
+        return true;
     }
 
 //===============================SurfaceHolder.CallBack Listener====================================
