@@ -90,8 +90,7 @@ public class DataLoader{
 	 */
 	private static final ExecutorService executorService = Executors.newFixedThreadPool(4);
     public void loadData(final String... arg){
-    	// Hidden again only in the posted result. If loadItem throws, nothing is posted and the
-    	// view stays visible.
+    	// Hidden again in the posted result, or in a posted hide if loadItem throws.
     	setLoadingVisible(View.VISIBLE);
     	
         executorService.submit(new Runnable() {
@@ -126,6 +125,13 @@ public class DataLoader{
             		});
 				} catch (Exception e) {
 					e.printStackTrace();
+					mHandler.post(new Runnable() {
+
+						@Override
+						public void run() {
+							setLoadingVisible(View.GONE);
+						}
+					});
 					throw new RuntimeException(e);
 				}
             }
