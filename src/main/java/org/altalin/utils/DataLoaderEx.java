@@ -133,6 +133,13 @@ public class DataLoaderEx {
 				} catch (Exception e) {
 					e.printStackTrace();
 					MyLog.e("Data", "Exception:" + e.toString());
+					mHandler.post(new Runnable() {
+
+						@Override
+						public void run() {
+							setLoadingVisible(View.GONE);
+						}
+					});
 					throw new RuntimeException(e);
 				}
 			}
