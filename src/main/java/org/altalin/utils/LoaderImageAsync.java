@@ -3,6 +3,7 @@ package org.altalin.utils;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 
+import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.URL;
 import java.util.HashMap;
@@ -58,10 +59,12 @@ public class LoaderImageAsync {
 					return softReference.get();
 				}else{
 					if(softReference==null){
-						if(!callbackCache.containsKey(imageUrl)){
-							callbackCache.put(imageUrl, new LinkedList<LoaderImageAsync.ImageCallback>());
+						synchronized (callbackCache) {
+							if(!callbackCache.containsKey(imageUrl)){
+								callbackCache.put(imageUrl, new LinkedList<LoaderImageAsync.ImageCallback>());
+							}
+							callbackCache.get(imageUrl).add(callback);
 						}
-						callbackCache.get(imageUrl).add(callback);
 						return null;
 					}
 				}
@@ -83,19 +86,25 @@ public class LoaderImageAsync {
 								// The queue is removed so later calls start fresh.
 								callback.imageLoaded(drawable);
 								
-								LinkedList<ImageCallback> lst=callbackCache.get(imageUrl);
+								final LinkedList<ImageCallback> lst;
+								synchronized (callbackCache) {
+									lst=callbackCache.remove(imageUrl);
+								}
 								if(lst!=null) {
 									for(ImageCallback callback_item:lst){
 										callback_item.imageLoaded(drawable);	
 									}
 									lst.clear();
-									callbackCache.remove(imageUrl);
 								}
 							}
 						});
 					}
 				} catch (Exception e) {
-					// If the download fails, no callback runs and the URL stays mapped to null.
+					// If the download fails, no callback runs and the URL is unmapped so a later
+					// request downloads it again.
+					synchronized (imageCache) {
+						imageCache.remove(imageUrl);
+					}
 					throw new RuntimeException(e);
 				}
 			}
@@ -127,7 +136,12 @@ public class LoaderImageAsync {
 
 	protected Drawable loadImageFromUrl(String imageUrl) {
 		try {
-			return Drawable.createFromStream(new URL(imageUrl).openStream(), "image.png");
+			InputStream is = new URL(imageUrl).openStream();
+			try {
+				return Drawable.createFromStream(is, "image.png");
+			} finally {
+				is.close();
+			}
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
