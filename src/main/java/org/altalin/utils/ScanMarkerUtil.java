@@ -104,9 +104,9 @@ public class ScanMarkerUtil implements ScanMarkerUtilRefresh{
                 LinkedList<LatLng> tmpWayPointList = new LinkedList<>();
                 tmpWayPointList.addAll(WayPointList);
 
-                // Drops the nearest waypoint and every point after it, so only the points before
-                // it remain. remove(Object) matches by equality and takes the first equal point.
-                for (i = min_idx,wayPointListSize = tmpWayPointList.size();i < wayPointListSize; i++) {
+                // Drops every point before the nearest waypoint, so the nearest and the points
+                // after it remain. remove(Object) matches by equality and takes the first equal point.
+                for (i = 0; i < min_idx; i++) {
                     LatLng latng = tmpWayPointList.get(i);
                     WayPointList.remove(latng);
                 }
@@ -235,8 +235,18 @@ public class ScanMarkerUtil implements ScanMarkerUtilRefresh{
 
                 // marker y of two waypoint.
                 double slope = (lat_lng.latitude - prev_lat_lng.latitude) / (lat_lng.longitude - prev_lat_lng.longitude);
-                double x = (-1.0) * (prev_lat_lng.latitude - item.gps.latitude - (prev_lat_lng.longitude * slope + item.gps.longitude  / slope)) / (1/slope + slope);
-                double y = item.gps.latitude - (1/slope) * (x - item.gps.longitude);
+                double x;
+                double y;
+                if (lat_lng.latitude == prev_lat_lng.latitude) {
+                    x = item.gps.longitude;
+                    y = prev_lat_lng.latitude;
+                } else if (lat_lng.longitude == prev_lat_lng.longitude) {
+                    x = prev_lat_lng.longitude;
+                    y = item.gps.latitude;
+                } else {
+                    x = (-1.0) * (prev_lat_lng.latitude - item.gps.latitude - (prev_lat_lng.longitude * slope + item.gps.longitude  / slope)) / (1/slope + slope);
+                    y = item.gps.latitude - (1/slope) * (x - item.gps.longitude);
+                }
                 LatLng xy = new LatLng(y,x);
 
                 // The foot xy lies on the segment when its distances to both ends add up to the
