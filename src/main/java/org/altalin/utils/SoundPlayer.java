@@ -70,6 +70,9 @@ public class SoundPlayer {
         }
         // sound must be one of the loaded IDs, because an unknown key yields null and unboxing it
         // throws. uLoop 0 plays once; -1 loops forever.
-        soundPool.play(soundPoolMap.get(sound), streamVolume, streamVolume, 1, uLoop, 1f);
+        AudioManager mgr = (AudioManager) mContext
+                .getSystemService(Context.AUDIO_SERVICE);
+        float volume = (float) streamVolume / mgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        soundPool.play(soundPoolMap.get(sound), volume, volume, 1, uLoop, 1f);
     }
 }
