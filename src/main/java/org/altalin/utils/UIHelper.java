@@ -160,10 +160,13 @@ public class UIHelper {
             File file=new File(newfile);
             try {
                 FileOutputStream out = new FileOutputStream(file);
-                if (bitmap_crop.compress(Bitmap.CompressFormat.PNG, 100, out)) {  
-                    out.flush();  
-                    out.close();  
-                }  
+                try {
+                    if (bitmap_crop.compress(Bitmap.CompressFormat.PNG, 100, out)) {
+                        out.flush();
+                    }
+                } finally {
+                    out.close();
+                }
                 
     			// Both bitmaps are recycled after writing to release pixel memory. This only
     			// happens when the writing did not throw.
@@ -265,6 +268,7 @@ public class UIHelper {
 	        } else {
 	        	MyLog.e(TAG, "UIDemo:: Err : Cursor count 0!");
 	        }
+	        c.close();
 	        
         } else if (1008 == requestCode) {
             // This must match the output path set in getPicCamera.
@@ -312,8 +316,14 @@ public class UIHelper {
          Bitmap bitmap = null;
          try {
               FileInputStream fis = new FileInputStream(url);
-              bitmap  = BitmapFactory.decodeStream(fis);
+              try {
+                   bitmap  = BitmapFactory.decodeStream(fis);
+              } finally {
+                   fis.close();
+              }
          } catch (FileNotFoundException e) {
+              e.printStackTrace();
+         } catch (IOException e) {
               e.printStackTrace();
          }
          return bitmap;
