@@ -223,8 +223,7 @@ public class ProgressCar extends ImageView{
 		}
 
 		/************加一个小偏移************/
-		if (fXPos == 0)
-			fXPos = lineX + 10;
+		fXPos = lineX + 10 + nISelect * space;
 
 		/************蓝色数据线************/
 		int clrSur;
@@ -331,6 +330,8 @@ public class ProgressCar extends ImageView{
 
 	public void setICount(int nCount){
 		this.nICount = nCount;
+		while( lstTime.size() < nCount + 1 )
+			lstTime.add("00:00");
 	}
 	public void setISelect(int nSelect, boolean isChange){
 		int w = getWidth();
