@@ -53,6 +53,22 @@ public class MainSearchTest extends NavTestCase {
 	}
 
 	@Test
+	public void theClearButtonComesBackWhenTheTabHasHistoryAgain() {
+		MainActivity main = startApp();
+		click(main, R.id.imageButtonSearch);
+		ActivitySearch search = opened(main, ActivitySearch.class);
+		pick(type(search, "国贸", 1), 0);
+		back(search);
+		click(main, R.id.imageButtonSearch);
+		search = opened(main, ActivitySearch.class);
+		ListView list = (ListView) search.findViewById(R.id.listViewInfo);
+		click(search, R.id.radio_road);
+		assertEquals("", texts(list));
+		click(search, R.id.radio_address);
+		assertEquals("国贸大厦 | 清空历史记录 | ", texts(list));
+	}
+
+	@Test
 	public void aRoadFromHereToAPlaceOpensItsTrafficAndStaysInTheHistory() {
 		MainActivity main = startApp();
 		click(main, R.id.imageButtonSearch);
