@@ -46,6 +46,27 @@ public class SubscribeRoadTest extends SubscribeTestCase {
 	}
 
 	@Test
+	public void keepsBothViaPointsAfterAnEmptyRowIsDeleted() {
+		ActivitySubscribe subscribe = openSubscriptions(null);
+		click(subscribe, R.id.radio_road);
+		click(subscribe, R.id.iv_add);
+		ActivitySubscribeAdd add = opened(subscribe, ActivitySubscribeAdd.class);
+		pickSuggestion(add, R.id.tv_end, "北京站");
+		click(add, R.id.iv_add);
+		click(add, R.id.iv_add);
+		click(add, R.id.iv_delete);
+		pickSuggestion(add, R.id.tv_center, "国贸大厦");
+		click(add, R.id.iv_add);
+		pickSuggestion(add, R.id.tv_center, "北京西站");
+		assertTrue(texts(add), texts(add).contains("我的位置 | 北京西站 | 国贸大厦 | 北京站"));
+		click(add, R.id.tv_saved);
+		waitForToast("保存成功");
+
+		String start = Deeper.getInstance().mUser.getLocatedAddress();
+		assertEquals(start + ",北京西站,国贸大厦,北京站", StubServer.records("subs").get(0).get("roadname"));
+	}
+
+	@Test
 	public void refusesFarAndRepeatedRoads() throws Exception {
 		subscribe(2, "北京站,国贸大厦", points("39.902780,116.427140", "39.909500,116.460200"), "1,2,3,4,5", "08:00");
 		ActivitySubscribe subscribe = openSubscriptions(null);
