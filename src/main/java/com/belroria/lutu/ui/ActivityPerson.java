@@ -257,7 +257,7 @@ public class ActivityPerson extends GActivity implements DataLoaderHandler {
             mapArg.put("value", value);
             String param = ServerHelper.genParamJson(mapArg);
             String result = ServerHelper.getAPI(api, param, 9003);
-            Log.i("Login", result);
+            Log.i("Login", String.valueOf(result));
             jsUsrMod = ServerHelper.getJson(result);
         } else if (api.compareTo("headmod_pre") == 0) {
             Map<String, Object> mapArg = new HashMap<String, Object>();
@@ -267,7 +267,7 @@ public class ActivityPerson extends GActivity implements DataLoaderHandler {
             String param = ServerHelper.genParamJsonX(mapArg);
             Log.i("param", param);
             String result = ServerHelper.sendPost(ServerHelper.GSVROOT, param);
-            Log.i("Login", result);
+            Log.i("Login", String.valueOf(result));
             jsHeadModPre = ServerHelper.getJson(result);
         } else if (api.compareTo("headmod") == 0) {
             String url = arg[1];
@@ -283,7 +283,7 @@ public class ActivityPerson extends GActivity implements DataLoaderHandler {
             String param = ServerHelper.genParamJson(params);
             Log.i("param", param);
             String result = ServerHelper.postFormStr(url, params, files);
-            Log.i("Login", result);
+            Log.i("Login", String.valueOf(result));
             jsHeadMod = ServerHelper.getJson(result);
         }
         return 0;
