@@ -124,7 +124,7 @@ public class ActivityRstPwd extends GActivity implements DataLoaderHandler {
 			String type = arg[2];
 			String param = ServerHelper.genParam ("mobile=" + phone, "type=" + type, "token=token");
 			String result = ServerHelper.getAPI (api, param, 9002);
-			Log.i ("Login", result);
+			Log.i ("Login", String.valueOf (result));
 			jsGetVerify = ServerHelper.getJson (result);
 		} else if (api.compareTo ("resetpwd") == 0) {
 			String phone = arg[1];
@@ -138,7 +138,7 @@ public class ActivityRstPwd extends GActivity implements DataLoaderHandler {
 			// The reset sends a JSON parameter with 9003, while the code request uses a query
 			// string with 9002.
 			String result = ServerHelper.getAPI (api, param, 9003);
-			Log.i ("Login", result);
+			Log.i ("Login", String.valueOf (result));
 			jsRstPwd = ServerHelper.getJson (result);
 		}
 		return 0;
