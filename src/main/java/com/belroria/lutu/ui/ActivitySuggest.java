@@ -71,7 +71,7 @@ public class ActivitySuggest extends GActivity implements DataLoaderHandler {
 
 		String param = ServerHelper.genParamJson(mapArg);
 		String result = ServerHelper.getAPI(api, param, 9003);
-		Log.i("Login", result);
+		Log.i("Login", String.valueOf(result));
 
 		jsSuggest = ServerHelper.getJson(result);
 
