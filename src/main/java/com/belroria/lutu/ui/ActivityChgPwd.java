@@ -90,7 +90,7 @@ public class ActivityChgPwd extends GActivity implements DataLoaderHandler {
         mapArg.put("newpwd", newpwd);
         String param = ServerHelper.genParamJson(mapArg);
         String result = ServerHelper.getAPI(api, param, 9003);
-        Log.i("Login", result);
+        Log.i("Login", String.valueOf(result));
         jsChgPwd = ServerHelper.getJson(result);
         return 0;
     }
