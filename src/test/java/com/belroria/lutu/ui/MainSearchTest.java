@@ -97,6 +97,19 @@ public class MainSearchTest extends NavTestCase {
 				opened(search, ActivitySubscribeRoad.class).getIntent().getStringExtra("gps"));
 	}
 
+	@Test
+	public void theSearchButtonMovesTheMapToTheFirstPlace() {
+		MainActivity main = startApp();
+		click(main, R.id.imageButtonSearch);
+		ActivitySearch search = opened(main, ActivitySearch.class);
+		type(search, "国贸", 1);
+		click(search, R.id.tv_search);
+		assertTrue(search.isFinishing());
+		back(search);
+		assertEquals(39.9095, main.aMap.getCameraPosition().target.latitude, 1e-4);
+		assertEquals(116.4602, main.aMap.getCameraPosition().target.longitude, 1e-4);
+	}
+
 	private static void post(String url, String json) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
 		c.setDoOutput(true);
