@@ -2,6 +2,7 @@ package com.belroria.lutu.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
@@ -13,6 +14,8 @@ import com.umeng.message.entity.UMessage;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -45,6 +48,20 @@ public class PlaceTrafficTest extends SubscribeTestCase {
 			}
 		});
 		assertTrue(new File(address.getExternalCacheDir(), "screenshot.png").length() > 0);
+	}
+
+	@Test
+	public void thePlacesTrafficIsMadeAgainWhenTheDeviceTurns() throws Exception {
+		subscribe(1, "天安门", "39.908722,116.397499", "1,2,3,4,5", "08:00");
+		ActivitySubscribe subscribe = openSubscriptions("天安门");
+		clickRow(subscribe, R.id.listViewInfo, "天安门");
+		ActivityController<ActivitySubscribeAddress> screen = Robolectric.buildActivity(ActivitySubscribeAddress.class,
+				shadowOf(subscribe).getNextStartedActivity()).setup();
+		shown(screen.get());
+		// turned, the screen is made again from its saved state, pager pages included
+		ActivitySubscribeAddress turned = screen.recreate().get();
+		shown(turned);
+		assertEquals("1 王府井大街, 2 前门大街, 3 西长安街, 4 东长安街, lat/lng: (39.908722,116.397499)", markers(turned));
 	}
 
 	@Test
