@@ -38,6 +38,7 @@ public class GeocoderUtil {
 	private final Context mContext;
 	private OnGeocodeSearchListenerResult mGeocodeListener;
 	private OnPoiSearchListenerResult mPoiListener;
+	private int mPoiSearchCount;
 
 	public interface OnGeocodeSearchListenerResult {
 		void getLatLonPoint(LatLonPoint latLonPoint);
@@ -98,9 +99,11 @@ public class GeocoderUtil {
 
 	/**
 	 * Places matching keyword in city, page by page; each carries its distance in km from the
-	 * located position (0 while there is none).
+	 * located position (0 while there is none). Only the answer to the last search started is
+	 * handed on, so a late answer to an earlier keyword does not replace a newer one.
 	 */
 	public void getPOISearchLatlonListener(Context context, String keyword, String city, int page, int size) {
+		final int count = ++mPoiSearchCount;
 		PoiSearch.Query query = new PoiSearch.Query(keyword, "", city);
 		query.setPageNum(page);
 		query.setPageSize(size);
@@ -125,7 +128,7 @@ public class GeocoderUtil {
 				} else {
 					MyLog.e(TAG, "poi search failed: " + rCode);
 				}
-				if (mPoiListener != null)
+				if (mPoiListener != null && count == mPoiSearchCount)
 					mPoiListener.getPoiList(list);
 			}
 
