@@ -58,6 +58,27 @@ public class RoadSubscribeUtilTest extends AppTestCase {
 		items.add(item("a street away", 39.9100, 116.4200));
 		items.add(item("behind the last match", 39.90205, 116.40200));
 		items.add(item("near the sixteenth point", 39.91502, 116.41500));
+		Message got = match(items, route);
+		assertEquals(1, got.what);
+		StringBuilder matched = new StringBuilder();
+		for (Object o : (List<?>) got.obj)
+			matched.append(((ItemPm) o).rs).append("; ");
+		assertEquals("near the fourth point; beside the seventh leg; near the sixteenth point; ", matched.toString());
+	}
+
+	@Test
+	public void trafficBesideAnEastOrANorthLegIsMatched() throws Exception {
+		// east in steps of about 170 m, then north in steps of about 220 m
+		List<NaviLatLng> route = line(39.900, 116.400, 0, 0.002, 6);
+		route.addAll(line(39.902, 116.410, 0.002, 0, 6));
+		List<ItemPm> items = new ArrayList<ItemPm>();
+		items.add(item("beside the second leg", 39.90009, 116.40300));
+		items.add(item("beside the eighth leg", 39.90700, 116.41012));
+		assertEquals(2, ((List<?>) match(items, route).obj).size());
+	}
+
+	/** The message the matcher hands its handler once it is done. */
+	private Message match(List<ItemPm> items, List<NaviLatLng> route) {
 		final Message[] got = new Message[1];
 		RoadSubscribeUtil.resourceToMatchGpsPointNew(new Handler(Looper.getMainLooper()) {
 			public void handleMessage(Message msg) {
@@ -69,11 +90,7 @@ public class RoadSubscribeUtilTest extends AppTestCase {
 				return got[0] != null;
 			}
 		});
-		assertEquals(1, got[0].what);
-		StringBuilder matched = new StringBuilder();
-		for (Object o : (List<?>) got[0].obj)
-			matched.append(((ItemPm) o).rs).append("; ");
-		assertEquals("near the fourth point; beside the seventh leg; near the sixteenth point; ", matched.toString());
+		return got[0];
 	}
 
 	private static List<NaviLatLng> line(double lat, double lng, double dLat, double dLng, int n) {
