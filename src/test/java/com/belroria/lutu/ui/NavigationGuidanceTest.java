@@ -21,7 +21,7 @@ import java.util.concurrent.Callable;
 public class NavigationGuidanceTest extends NavTestCase {
 
 	@Test
-	public void fixesGuideToTheEndWithTheTrafficAheadAndCancelKeepsTheDestination() {
+	public void fixesGuideToTheEndWithTheTrafficAheadAndCancelAfterArrivalEndsTheNavigation() {
 		MainActivity main = startApp();
 		final SimpleNaviActivity navi = navigate(main);
 		waitForSpeech("导航准备完毕，全程2.9公里，预计5分钟");
@@ -44,9 +44,8 @@ public class NavigationGuidanceTest extends NavTestCase {
 		assertTrue(navi.isFinishing());
 		assertEquals(MainActivity.class.getName(), shadowOf(navi).getNextStartedActivity().getComponent().getClassName());
 		SharedPreferences state = app.getSharedPreferences("share_date", 0);
-		assertFalse(state.getBoolean("nav_isover", true));
-		assertEquals("39.90278", state.getString("last_latitude", null));
-		assertEquals("116.42714", state.getString("last_longitude", null));
+		assertTrue(state.getBoolean("nav_isover", false));
+		assertFalse(state.contains("last_latitude"));
 	}
 
 	@Test
