@@ -22,7 +22,8 @@ public class LightModeTest extends MapTestCase {
 		// at 建国门
 		MainActivity main = startApp(39.9076, 116.412);
 		FancyCoverFlow flow = cards(main);
-		assertTrue(texts(main), texts(main).contains("东长安街 | 14 | 从西向东"));
+		// the cards open on the nearest: 建国门内大街's video, 511 m off, not 东长安街's picture (580 m)
+		assertTrue(texts(main), texts(flow.getSelectedView()).startsWith("建国门内大街 | 24 | 从东向西"));
 		// a speed bubble for each picture and video; none for the event
 		assertEquals(3, bubbles());
 
