@@ -53,6 +53,22 @@ public class MainSearchTest extends NavTestCase {
 	}
 
 	@Test
+	public void theClearButtonComesBackWhenTheTabHasHistoryAgain() {
+		MainActivity main = startApp();
+		click(main, R.id.imageButtonSearch);
+		ActivitySearch search = opened(main, ActivitySearch.class);
+		pick(type(search, "国贸", 1), 0);
+		back(search);
+		click(main, R.id.imageButtonSearch);
+		search = opened(main, ActivitySearch.class);
+		ListView list = (ListView) search.findViewById(R.id.listViewInfo);
+		click(search, R.id.radio_road);
+		assertEquals("", texts(list));
+		click(search, R.id.radio_address);
+		assertEquals("国贸大厦 | 清空历史记录 | ", texts(list));
+	}
+
+	@Test
 	public void aRoadFromHereToAPlaceOpensItsTrafficAndStaysInTheHistory() {
 		MainActivity main = startApp();
 		click(main, R.id.imageButtonSearch);
@@ -79,6 +95,19 @@ public class MainSearchTest extends NavTestCase {
 		history.performItemClick(history.getChildAt(0), 0, 0);
 		assertEquals("['39.9087,116.3975','39.9095,116.4602']",
 				opened(search, ActivitySubscribeRoad.class).getIntent().getStringExtra("gps"));
+	}
+
+	@Test
+	public void theSearchButtonMovesTheMapToTheFirstPlace() {
+		MainActivity main = startApp();
+		click(main, R.id.imageButtonSearch);
+		ActivitySearch search = opened(main, ActivitySearch.class);
+		type(search, "国贸", 1);
+		click(search, R.id.tv_search);
+		assertTrue(search.isFinishing());
+		back(search);
+		assertEquals(39.9095, main.aMap.getCameraPosition().target.latitude, 1e-4);
+		assertEquals(116.4602, main.aMap.getCameraPosition().target.longitude, 1e-4);
 	}
 
 	private static void post(String url, String json) throws Exception {
