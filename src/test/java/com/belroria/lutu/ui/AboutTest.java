@@ -11,7 +11,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
-/** Job 25: the version from the manifest, the update check, the licence. */
+/** The version from the manifest, the update check, the licence. */
 public class AboutTest extends AccountTestCase {
 
 	@Test

@@ -13,7 +13,7 @@ import org.junit.Test;
 
 import java.util.concurrent.Callable;
 
-/** Job 4: car mode shows the trips as cards and car markers; a trip's path, bubble and playback. */
+/** Car mode shows the trips as cards and car markers; a trip's path, bubble and playback. */
 public class CarModeTest extends MapTestCase {
 
 	@Test

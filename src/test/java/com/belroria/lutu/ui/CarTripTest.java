@@ -17,7 +17,7 @@ import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
 
-/** Job 11: a car trip's detail: its pictures on the timeline, 15 minutes back and on, favourite, share. */
+/** A car trip's detail: its pictures on the timeline, 15 minutes back and on, favourite, share. */
 public class CarTripTest extends DetailTestCase {
 
 	@Test

@@ -8,7 +8,7 @@ import org.junit.Test;
 
 import stubserver.StubServer;
 
-/** Job 22: change the password from the personal screen. */
+/** Change the password from the personal screen. */
 public class ChangePasswordTest extends AccountTestCase {
 
 	@Test

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
-/** Job 2: the city picker, with the server's cities, on first use, from the city label and the "city not open" prompt. */
+/** The city picker, with the server's cities, on first use, from the city label and the "city not open" prompt. */
 public class CityTest extends MapTestCase {
 
 	@Test

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 6: drive mode: entered when moving fast untouched for 10 s; it looks ahead and speaks; a tap leaves it. */
+/** Drive mode: entered when moving fast untouched for 10 s; it looks ahead and speaks; a tap leaves it. */
 public class DriveModeTest extends MapTestCase {
 
 	@Test

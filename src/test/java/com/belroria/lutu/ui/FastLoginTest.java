@@ -12,7 +12,7 @@ import java.util.Map;
 
 import stubserver.StubServer;
 
-/** Job 19: fast login with an SMS code, from the subscribe button, after backing out once; a new mobile gets an account. */
+/** Fast login with an SMS code, from the subscribe button, after backing out once; a new mobile gets an account. */
 public class FastLoginTest extends AccountTestCase {
 
 	@Test

@@ -13,7 +13,7 @@ import com.belroria.lutu.entity.User;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 34: home and company are set, shown on their rows and navigated to; the history keeps them. */
+/** Home and company are set, shown on their rows and navigated to; the history keeps them. */
 public class HomeAndCompanyTest extends NavTestCase {
 
 	@Test

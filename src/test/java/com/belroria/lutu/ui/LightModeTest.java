@@ -14,7 +14,7 @@ import com.belroria.lutu.view.ItemSmallPM;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 3: light mode shows speed bubbles and cards of the traffic around; a card opens its picture or video. */
+/** Light mode shows speed bubbles and cards of the traffic around; a card opens its picture or video. */
 public class LightModeTest extends MapTestCase {
 
 	@Test

@@ -19,7 +19,7 @@ import java.io.FileOutputStream;
 import java.util.Collections;
 import java.util.concurrent.Callable;
 
-/** Job 18: login, back to the caller's step; the stored head of a known mobile. */
+/** Login, back to the caller's step; the stored head of a known mobile. */
 public class LoginTest extends AccountTestCase {
 
 	@Test

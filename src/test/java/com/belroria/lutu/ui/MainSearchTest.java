@@ -18,7 +18,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-/** Job 39: the main search for an address or a road, its history and the subscriptions tab. */
+/** The main search for an address or a road, its history and the subscriptions tab. */
 public class MainSearchTest extends NavTestCase {
 
 	@Test

@@ -19,7 +19,7 @@ import org.junit.Test;
 import java.util.LinkedList;
 import java.util.concurrent.Callable;
 
-/** Job 7: refresh, zoom in and out, locate, and a map tap that clears the selection; the reload rule. */
+/** Refresh, zoom in and out, locate, and a map tap that clears the selection; the reload rule. */
 public class MapControlsTest extends MapTestCase {
 
 	@Test

@@ -14,7 +14,7 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 10: each minute the push services that are not running are started. */
+/** Each minute the push services that are not running are started. */
 public class MinuteTickTest extends AppTestCase {
 
 	@Test

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Job 24: the "my" screen's rows, the video-on-Wi-Fi switch, clearing the cache, logout. */
+/** The "my" screen's rows, the video-on-Wi-Fi switch, clearing the cache, logout. */
 public class MyLutuTest extends AccountTestCase {
 
 	@Test

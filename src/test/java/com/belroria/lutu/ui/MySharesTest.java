@@ -17,7 +17,7 @@ import org.junit.Test;
 
 import java.util.concurrent.Callable;
 
-/** Job 27: my shares from mycenter, pull to refresh, load more, a row opens its page. */
+/** My shares from mycenter, pull to refresh, load more, a row opens its page. */
 public class MySharesTest extends AccountTestCase {
 
 	/** Shares the item as the seeded user, the way the share dialog posts it. */

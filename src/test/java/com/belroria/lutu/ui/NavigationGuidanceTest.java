@@ -17,7 +17,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 
-/** Job 37: GPS navigation from a route card and from the route details. */
+/** GPS navigation from a route card and from the route details. */
 public class NavigationGuidanceTest extends NavTestCase {
 
 	@Test

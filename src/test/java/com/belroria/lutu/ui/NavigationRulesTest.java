@@ -23,7 +23,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** The rules of issue 10: the destination history, the route-card summary, the resume state. */
+/** The navigation rules: the destination history, the route-card summary, the resume state. */
 public class NavigationRulesTest extends NavTestCase {
 
 	@Test

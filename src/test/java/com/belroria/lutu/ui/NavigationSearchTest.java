@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
-/** Job 33: the destination search: typed suggestions, the search button, a search with no match, a suggestion navigated to enters the history. */
+/** The destination search: typed suggestions, the search button, a search with no match, a suggestion navigated to enters the history. */
 public class NavigationSearchTest extends NavTestCase {
 
 	@Test

@@ -15,7 +15,7 @@ import com.belroria.lutu.R;
 
 import org.junit.Test;
 
-/** Job 40: offline maps of the cities: download with progress, pause, restart and delete. */
+/** Offline maps of the cities: download with progress, pause, restart and delete. */
 public class OfflineMapTest extends AppTestCase {
 
 	@Test

@@ -26,7 +26,7 @@ import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
 
-/** Job 23: nick, sex and a head picture from the camera, each shown after the change. */
+/** Nick, sex and a head picture from the camera, each shown after the change. */
 public class PersonTest extends AccountTestCase {
 
 	@Test

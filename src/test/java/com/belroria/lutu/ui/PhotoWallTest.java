@@ -30,7 +30,7 @@ import java.io.File;
 import java.util.concurrent.Callable;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-/** Job 13: the photo wall from a picture-mode card: numbered markers, the clip, full screen, share and screenshot. */
+/** The photo wall from a picture-mode card: numbered markers, the clip, full screen, share and screenshot. */
 public class PhotoWallTest extends DetailTestCase {
 
 	@Test

@@ -16,7 +16,7 @@ import org.junit.Test;
 
 import java.util.ArrayList;
 
-/** Job 5: picture mode shows picture, video and event cards; a card opens the photo wall. */
+/** Picture mode shows picture, video and event cards; a card opens the photo wall. */
 public class PictureModeTest extends MapTestCase {
 
 	@Test

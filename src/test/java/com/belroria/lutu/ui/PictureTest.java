@@ -14,7 +14,7 @@ import com.belroria.lutu.view.FancyCoverFlow;
 
 import org.junit.Test;
 
-/** Job 12: the picture viewer from a light-mode card, its swipes, and the picture info it returns from. */
+/** The picture viewer from a light-mode card, its swipes, and the picture info it returns from. */
 public class PictureTest extends DetailTestCase {
 
 	@Test

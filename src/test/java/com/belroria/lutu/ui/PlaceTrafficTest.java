@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.util.concurrent.Callable;
 
-/** Job 31: the traffic around a place, from the list or a push: numbered markers, the pager, share and screenshot. */
+/** The traffic around a place, from the list or a push: numbered markers, the pager, share and screenshot. */
 public class PlaceTrafficTest extends SubscribeTestCase {
 
 	@Test

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 
 import java.util.concurrent.Callable;
 
-/** Job 8: push alerts while the app runs, a tapped alert, and an alert that starts the app. */
+/** Push alerts while the app runs, a tapped alert, and an alert that starts the app. */
 public class PushTest extends AppTestCase {
 	private static final String ROAD = "[\"39.9080_116.4350\",\"39.9080_116.4180\"]";
 

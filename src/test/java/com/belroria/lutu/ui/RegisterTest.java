@@ -12,7 +12,7 @@ import java.util.Map;
 
 import stubserver.StubServer;
 
-/** Job 20: register with an SMS code and the terms; the new user can then log in. */
+/** Register with an SMS code and the terms; the new user can then log in. */
 public class RegisterTest extends AccountTestCase {
 	static final String NEW = "13912345678";
 

@@ -27,7 +27,7 @@ import javax.imageio.ImageIO;
 
 import stubserver.StubServer;
 
-/** Job 16: traffic reports, without a photo and with one taken, become events on the server. */
+/** Traffic reports, without a photo and with one taken, become events on the server. */
 public class ReportTest extends DetailTestCase {
 
 	@Test

@@ -11,7 +11,7 @@ import org.junit.Test;
 
 import stubserver.StubServer;
 
-/** Job 21: reset the password with an SMS code; the new password then logs in. */
+/** Reset the password with an SMS code; the new password then logs in. */
 public class ResetPasswordTest extends AccountTestCase {
 
 	@Test

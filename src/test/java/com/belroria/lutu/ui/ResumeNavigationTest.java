@@ -13,7 +13,7 @@ import com.belroria.lutu.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 38: an unfinished navigation is offered on the next destination search and continues. */
+/** An unfinished navigation is offered on the next destination search and continues. */
 public class ResumeNavigationTest extends NavTestCase {
 
 	@Test

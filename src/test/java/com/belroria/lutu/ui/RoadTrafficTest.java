@@ -11,7 +11,7 @@ import org.junit.Test;
 
 import java.util.concurrent.Callable;
 
-/** Job 32: the traffic along a road: three plans, the items along the chosen one as markers and pages; a road with none. */
+/** The traffic along a road: three plans, the items along the chosen one as markers and pages; a road with none. */
 public class RoadTrafficTest extends SubscribeTestCase {
 	/** The numbered items, then the start and the end. */
 	private static final String TRAFFIC = "1 建国门内大街, 2 西长安街, lat/lng: (39.9076,116.425) lat/lng: (39.9073,116.38)";

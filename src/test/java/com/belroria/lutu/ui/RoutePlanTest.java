@@ -8,7 +8,7 @@ import com.belroria.lutu.R;
 
 import org.junit.Test;
 
-/** Job 36: three route plans from the first fix, the chosen one highlighted, and its steps (each time they open). */
+/** Three route plans from the first fix, the chosen one highlighted, and its steps (each time they open). */
 public class RoutePlanTest extends NavTestCase {
 
 	@Test

@@ -17,7 +17,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** Job 35: the results as numbered markers and cards by distance, the list screen's choice, navigating. */
+/** The results as numbered markers and cards by distance, the list screen's choice, navigating. */
 public class SearchResultsMapTest extends NavTestCase {
 
 	@Test

@@ -15,7 +15,7 @@ import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
 
-/** Job 15: a car trip shared to a WeChat friend and to the moments, then listed as the user's shares. */
+/** A car trip shared to a WeChat friend and to the moments, then listed as the user's shares. */
 public class ShareTest extends DetailTestCase {
 
 	@Test

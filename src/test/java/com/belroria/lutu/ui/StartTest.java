@@ -17,7 +17,7 @@ import com.belroria.lutu.entity.User;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1: splash, locate (or fall back after 5 s), the city, and the main map with its buttons. */
+/** Splash, locate (or fall back after 5 s), the city, and the main map with its buttons. */
 public class StartTest extends AppTestCase {
 
 	@Test

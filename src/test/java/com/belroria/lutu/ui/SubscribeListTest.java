@@ -16,7 +16,7 @@ import java.util.Map;
 
 import stubserver.StubServer;
 
-/** Job 28: the user's places and roads in two tabs, on/off, delete, and the limit of ten. */
+/** The user's places and roads in two tabs, on/off, delete, and the limit of ten. */
 public class SubscribeListTest extends SubscribeTestCase {
 
 	@Test

@@ -21,7 +21,7 @@ import java.util.Map;
 import stubserver.StubServer;
 
 /**
- * Job 29: add a place (typed, from the history, here, home, or on the map of another city) with its days and
+ * Add a place (typed, from the history, here, home, or on the map of another city) with its days and
  * time, and edit one; the day and time texts.
  */
 public class SubscribePlaceTest extends SubscribeTestCase {

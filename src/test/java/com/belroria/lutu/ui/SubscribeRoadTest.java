@@ -15,7 +15,7 @@ import java.util.Map;
 
 import stubserver.StubServer;
 
-/** Job 30: add a road through a via point (routed, with its blocks as cusgps), edit one, and the refusals. */
+/** Add a road through a via point (routed, with its blocks as cusgps), edit one, and the refusals. */
 public class SubscribeRoadTest extends SubscribeTestCase {
 
 	@Test

@@ -11,7 +11,7 @@ import java.util.Map;
 
 import stubserver.StubServer;
 
-/** Job 26: feedback reaches the server; an empty one is refused with the server's message. */
+/** Feedback reaches the server; an empty one is refused with the server's message. */
 public class SuggestTest extends AccountTestCase {
 
 	@Test

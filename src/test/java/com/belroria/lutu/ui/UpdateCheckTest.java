@@ -21,7 +21,7 @@ import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
 
-/** Job 9: at the start the server is asked for a newer release, which a dialog offers. */
+/** At the start the server is asked for a newer release, which a dialog offers. */
 public class UpdateCheckTest extends AppTestCase {
 
 	@Test

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** Job 14: a clip from a light-mode card: poster, loading, playing with its sound, pause, seek. */
+/** A clip from a light-mode card: poster, loading, playing with its sound, pause, seek. */
 public class VideoTest extends DetailTestCase {
 	private final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
 

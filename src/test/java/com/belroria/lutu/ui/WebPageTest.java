@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 
 import java.util.concurrent.Callable;
 
-/** Job 17: the browser and the web screen show the page of their url, here a shared page. */
+/** The browser and the web screen show the page of their url, here a shared page. */
 public class WebPageTest extends DetailTestCase {
 
 	@Test
