@@ -276,7 +276,7 @@ public class ActivityVideo extends GActivity implements SurfaceHolder.Callback,
 		mTimerTask = new TimerTask() {
 			@Override
 			public void run() {
-				onTimeToDoSomething();
+				showPlayPosition();
 			}
 		};
 		mTimer.schedule(mTimerTask, 0, 500);
@@ -299,7 +299,7 @@ public class ActivityVideo extends GActivity implements SurfaceHolder.Callback,
 		return String.format("%02d:%02d", min, sec);
 	}
 
-	private void onTimeToDoSomething() {
+	private void showPlayPosition() {
 
 		handler.post(new Runnable() {
 
@@ -381,10 +381,10 @@ public class ActivityVideo extends GActivity implements SurfaceHolder.Callback,
 			// The position is read before release so startVideoPlayback can seek back to it.
 			progress = mMediaPlayer.getCurrentPosition();
 		}
-		destroy_2();
+		releasePlayback();
 	}
 
-	private void destroy_2() {
+	private void releasePlayback() {
 		releaseMediaPlayer();
 		doCleanUp();
 		gameSound.stop_background();

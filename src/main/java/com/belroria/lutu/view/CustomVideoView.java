@@ -57,12 +57,12 @@ public class CustomVideoView extends RelativeLayout implements onConfigurationCh
     private Handler handler;
     private ImageButton ib_pause;
     /**
-     * STATE_IDEA means a path is set but nothing has been opened, so the next play click calls
+     * STATE_IDLE means a path is set but nothing has been opened, so the next play click calls
      * openVideo instead of start.
      */
     private int STAT;
     private static final int STATE_ERROR = -1;
-    private static final int STATE_IDEA = 0;
+    private static final int STATE_IDLE = 0;
     private static final int STATE_PREPARING = 1;
     private static final int STATE_PREPARED = 2;
     private static final int STATE_PLAYING = 3;
@@ -206,10 +206,10 @@ public class CustomVideoView extends RelativeLayout implements onConfigurationCh
 
     /**
      * Only stores the path and resets the UI to the play-button state. The player is opened on the
-     * next play tap, because STAT is now STATE_IDEA.
+     * next play tap, because STAT is now STATE_IDLE.
      */
     public void setVideoPath(String strFile) {
-        STAT = STATE_IDEA;
+        STAT = STATE_IDLE;
         this.strFile = strFile;
         if (iv_play != null) {
             iv_play.setVisibility(VISIBLE);
@@ -230,7 +230,7 @@ public class CustomVideoView extends RelativeLayout implements onConfigurationCh
      * schedules the 500 ms progress timer and marks the state as playing.
      */
     public void start() {
-        if (STAT == STATE_IDEA || STAT == STATE_PREPARING || STAT == STATE_ERROR) {
+        if (STAT == STATE_IDLE || STAT == STATE_PREPARING || STAT == STATE_ERROR) {
             return;
         }
         if (STAT == STATE_PAUSED || STAT == STATE_STOP || STAT == STATE_PLAYBACK_COMPLETED) {
@@ -311,7 +311,7 @@ public class CustomVideoView extends RelativeLayout implements onConfigurationCh
 
     /**
      * Discards any previous player and prepares a new one asynchronously. If setting the source
-     * throws, the error is logged, the play button is shown again and STAT keeps STATE_IDEA, so
+     * throws, the error is logged, the play button is shown again and STAT keeps STATE_IDLE, so
      * the next play tap tries openVideo again.
      */
     private void openVideo() {
@@ -486,8 +486,8 @@ public class CustomVideoView extends RelativeLayout implements onConfigurationCh
 
     @Override
     public boolean onError(MediaPlayer player, int what, int extra) {
-        // Back to STATE_IDEA with the play button shown, so the next play tap opens the video again.
-        STAT = STATE_IDEA;
+        // Back to STATE_IDLE with the play button shown, so the next play tap opens the video again.
+        STAT = STATE_IDLE;
         video_loading.setVisibility(GONE);
         iv_play.setVisibility(VISIBLE);
         MyLog.v(TAG, "Play Error " + "onError called");
@@ -553,10 +553,10 @@ public class CustomVideoView extends RelativeLayout implements onConfigurationCh
                     MyLog.e(TAG, "-----iv_play.onClick--------" + STAT);
                     video_loading.setVisibility(VISIBLE);
                     iv_play.setVisibility(GONE);
-                    MyLog.e(TAG, "STAT=" + STAT + "&STATE_IDEA=" + STATE_IDEA);
-                    // From STATE_IDEA the player must first be prepared; any other state resumes
+                    MyLog.e(TAG, "STAT=" + STAT + "&STATE_IDLE=" + STATE_IDLE);
+                    // From STATE_IDLE the player must first be prepared; any other state resumes
                     // the existing player.
-                    if (STAT == STATE_IDEA) {
+                    if (STAT == STATE_IDLE) {
                         openVideo();
                     } else {
                         start();
@@ -599,7 +599,7 @@ public class CustomVideoView extends RelativeLayout implements onConfigurationCh
                 dialog.dismiss();
                 video_loading.setVisibility(VISIBLE);
                 iv_play.setVisibility(GONE);
-                if (STAT == STATE_IDEA) {
+                if (STAT == STATE_IDLE) {
                     openVideo();
                 } else {
                     start();
@@ -626,7 +626,7 @@ public class CustomVideoView extends RelativeLayout implements onConfigurationCh
             rl_video_top.setVisibility(VISIBLE);
             rl_video_bottom.setVisibility(VISIBLE);
             // In landscape the cover and play button stay only if nothing has been opened yet.
-            if (STAT == STATE_IDEA) {
+            if (STAT == STATE_IDLE) {
                 iv_play.setVisibility(VISIBLE);
                 iv_img_video.setVisibility(VISIBLE);
             } else {
