@@ -402,15 +402,20 @@ public class ActivityPicInfo extends FragmentActivity implements AdapterView.OnI
 		public static PicViewPagerFragment newInstance(int curPageNum,
 				List<ItemDetailPic> itemDetailPicList, String type) {
 			PicViewPagerFragment f = new PicViewPagerFragment();
-			f.curPageNum = curPageNum;
-			f.itemDetailPicList = itemDetailPicList;
-			f.type = type;
+			Bundle args = new Bundle();
+			args.putInt("num", curPageNum);
+			args.putParcelableArrayList("list", new ArrayList<ItemDetailPic>(itemDetailPicList));
+			args.putString("type", type);
+			f.setArguments(args);
 			return f;
 		}
 
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container,
 				Bundle savedInstanceState) {
+			curPageNum = getArguments().getInt("num");
+			itemDetailPicList = getArguments().getParcelableArrayList("list");
+			type = getArguments().getString("type");
 			View v = inflater.inflate(R.layout.item_viewpager, container, false);
 			gridView = (GridView) v.findViewById(R.id.gridview);
 			gridView.setAdapter(new PicGridViewAdapter(getActivity(),
