@@ -230,7 +230,7 @@ public class CustomVideoView extends RelativeLayout implements onConfigurationCh
      * schedules the 500 ms progress timer and marks the state as playing.
      */
     public void start() {
-        if (STAT == STATE_IDLE || STAT == STATE_PREPARING || STAT == STATE_ERROR) {
+        if (STAT == STATE_IDLE || STAT == STATE_PREPARING) {
             return;
         }
         if (STAT == STATE_PAUSED || STAT == STATE_STOP || STAT == STATE_PLAYBACK_COMPLETED) {
