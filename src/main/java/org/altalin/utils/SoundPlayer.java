@@ -24,7 +24,7 @@ public class SoundPlayer {
     private final Context mContext;
     private boolean mbMute;
 
-    int streamVolume;
+    float streamVolume;
 
     public SoundPlayer(Context context) {      // Constructor
         mContext = context;
@@ -56,7 +56,8 @@ public class SoundPlayer {
         AudioManager mgr = (AudioManager) mContext
                 .getSystemService(Context.AUDIO_SERVICE);
         // Read once here, so later volume changes are not picked up.
-        streamVolume = mgr.getStreamVolume(AudioManager.STREAM_MUSIC);
+        streamVolume = (float) mgr.getStreamVolume(AudioManager.STREAM_MUSIC)
+                / mgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
     }
 
     public void loadSfx(int raw, int ID) {
@@ -70,9 +71,6 @@ public class SoundPlayer {
         }
         // sound must be one of the loaded IDs, because an unknown key yields null and unboxing it
         // throws. uLoop 0 plays once; -1 loops forever.
-        AudioManager mgr = (AudioManager) mContext
-                .getSystemService(Context.AUDIO_SERVICE);
-        float volume = (float) streamVolume / mgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-        soundPool.play(soundPoolMap.get(sound), volume, volume, 1, uLoop, 1f);
+        soundPool.play(soundPoolMap.get(sound), streamVolume, streamVolume, 1, uLoop, 1f);
     }
 }
