@@ -621,7 +621,7 @@ public class Local {
 
     /**
      * Every city checked adds a fully transparent circle to G_MAP_MGR.aMap just for the contains
-     * test. The first match in list order wins; a null or empty list returns null.
+     * test, then removes it. The first match in list order wins; a null or empty list returns null.
      */
     public static CityListEntity includeCityRadius(LatLng latLng){
         List<CityListEntity> cityListEntities =  CityListDao.getCityList();
@@ -634,8 +634,10 @@ public class Local {
                         .radius(entity.radius * 1000).strokeColor(Color.argb(0, 1, 1, 1))
                         .fillColor(Color.argb(0, 1, 1, 1)).strokeWidth(0L));
                 if (circle.contains(latLng)){
+                    circle.remove();
                     return entity;
                 }
+                circle.remove();
             }
         }
         return null;
