@@ -13,6 +13,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.belroria.lutu.Deeper;
 import com.belroria.lutu.R;
 import com.belroria.lutu.constant.Local;
+import com.belroria.lutu.entity.UserInfoEntity;
 
 import java.io.File;
 
@@ -40,7 +41,8 @@ public class ActivityOption extends GActivity {
 		setViewOnClickListener(R.id.rl_offline_map);
 
 		// user avatar
-		String head = Deeper.getInstance().mUser.getUserInfoEntity().head;
+		UserInfoEntity userInfoEntity = Deeper.getInstance().mUser.getUserInfoEntity();
+		String head = userInfoEntity == null ? null : userInfoEntity.head;
 
 		ImageLoader.getInstance().displayImage(head,
 				(ImageView) findViewById(R.id.imageViewHead));
@@ -129,6 +131,10 @@ public class ActivityOption extends GActivity {
 
 	// 退出
 	void onLogout() {
+		// Logout is recorded by storing the logged-in user back with status 1, as on the "my" screen.
+		UserInfoEntity userInfoEntity = Deeper.getInstance().mUser.getUserInfoEntity();
+		userInfoEntity.status = 1;
+		Deeper.getInstance().mUser.setUserInfoEntity(userInfoEntity);
 		Local.G_FRAG_MGR.onNewActivity((Activity) mContext, MainActivity.class,
 				0);
 
