@@ -179,12 +179,15 @@ public class UIHelper {
             } catch (FileNotFoundException e) {
             	// 文件无法写
                 e.printStackTrace();  
+                return null;
             } catch (IOException e) {  
             	// 文件无法写
                 e.printStackTrace();  
+                return null;
             }
         } catch (Exception e){
             e.printStackTrace();
+            return null;
         }
 
 		return newfile;
@@ -221,12 +224,15 @@ public class UIHelper {
             } catch (FileNotFoundException e) {  
             	// 文件无法写
                 e.printStackTrace();  
+                return null;
             } catch (IOException e) {  
             	// 文件无法写
                 e.printStackTrace();  
+                return null;
             }  
         } catch (Exception e){
             e.printStackTrace();
+            return null;
         }
 
 		return newfile;
@@ -234,7 +240,8 @@ public class UIHelper {
     
     /**
      * Handles request codes 1007 (gallery) and 1008 (camera) and ignores any other code. evt
-     * receives the temp file path along with the same requestCode.
+     * receives the temp file path along with the same requestCode; it is not called when the
+     * picture cannot be read or the temp file cannot be written.
      */
     public static void onGetPic(Context context, int requestCode, Intent data, Event evt, int pic_w, int pic_h) {
         if (1007 == requestCode) {
@@ -260,7 +267,8 @@ public class UIHelper {
 	        		String path = c.getString(column_index);
 	        		MyLog.i(TAG, "UIDemo:: Image:"+path);
 	        		String new_path = genTempPicWH(path, pic_w, pic_h);
-	        		evt.onEvent(null, requestCode, new_path);
+	        		if (new_path != null)
+	        			evt.onEvent(null, requestCode, new_path);
 	        	} else {
 	        		MyLog.e(TAG, "UIDemo:: Err : Cursor column_index -1!");
 	        		Toast(context, "无法获取图片路径!");
@@ -277,7 +285,8 @@ public class UIHelper {
             
             try {
         		String new_path = genTempPicWH(path, pic_w, pic_h);
-        		evt.onEvent(null, requestCode, new_path);
+        		if (new_path != null)
+        			evt.onEvent(null, requestCode, new_path);
             } catch (Exception e) {
             	e.printStackTrace();
                 MyLog.e(TAG,"Exception" + e.getMessage(),e);

@@ -1,6 +1,7 @@
 package com.belroria.lutu.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,11 +15,13 @@ import android.view.View;
 import com.belroria.lutu.R;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -27,7 +30,8 @@ import javax.imageio.ImageIO;
 
 import stubserver.StubServer;
 
-/** Traffic reports, without a photo and with one taken, become events on the server. */
+/** Traffic reports, without a photo and with one taken, become events on the server; a photo that
+ * cannot be read makes none. */
 public class ReportTest extends DetailTestCase {
 
 	@Test
@@ -73,6 +77,22 @@ public class ReportTest extends DetailTestCase {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		assertEquals(MainActivity.class.getName(), shadowOf(done).getNextStartedActivityForResult().intent.getComponent().getClassName());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aPhotoThatCannotBeReadOpensNoReport() throws IOException {
+		MainActivity main = startApp();
+		click(main, R.id.toggleButtonSpan);
+		click(main, R.id.imageButtonUpload);
+		logIn(main);
+		ActivityUploadCamera camera = opened(main, ActivityUploadCamera.class);
+		click(camera, R.id.imageButtonTake);
+		Intent take = shadowOf(camera).getNextStartedActivityForResult().intent;
+		File photo = new File(((android.net.Uri) take.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		Files.write(photo.toPath(), "no picture".getBytes("UTF-8"));
+		shadowOf(camera).receiveResult(take, Activity.RESULT_OK, null);
+		assertNull(shadowOf(camera).getNextStartedActivityForResult());
 	}
 
 	private AlertDialog uploaded() {
