@@ -36,12 +36,7 @@ public class ReportTest extends DetailTestCase {
 
 	@Test
 	public void aReportWithoutAndOneWithAPhoto() throws IOException {
-		MainActivity main = startApp();
-		click(main, R.id.toggleButtonSpan);
-		click(main, R.id.imageButtonUpload);
-		// log in first, then the report's first step
-		logIn(main);
-		ActivityUploadCamera camera = opened(main, ActivityUploadCamera.class);
+		ActivityUploadCamera camera = firstStep();
 
 		click(camera, R.id.ButtonSkip);
 		ActivityUploadDone done = opened(camera, ActivityUploadDone.class);
@@ -82,17 +77,22 @@ public class ReportTest extends DetailTestCase {
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void aPhotoThatCannotBeReadOpensNoReport() throws IOException {
-		MainActivity main = startApp();
-		click(main, R.id.toggleButtonSpan);
-		click(main, R.id.imageButtonUpload);
-		logIn(main);
-		ActivityUploadCamera camera = opened(main, ActivityUploadCamera.class);
+		ActivityUploadCamera camera = firstStep();
 		click(camera, R.id.imageButtonTake);
 		Intent take = shadowOf(camera).getNextStartedActivityForResult().intent;
 		File photo = new File(((android.net.Uri) take.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
 		Files.write(photo.toPath(), "no picture".getBytes("UTF-8"));
 		shadowOf(camera).receiveResult(take, Activity.RESULT_OK, null);
 		assertNull(shadowOf(camera).getNextStartedActivityForResult());
+	}
+
+	/** The report's first step from the main map, after logging in. */
+	private ActivityUploadCamera firstStep() {
+		MainActivity main = startApp();
+		click(main, R.id.toggleButtonSpan);
+		click(main, R.id.imageButtonUpload);
+		logIn(main);
+		return opened(main, ActivityUploadCamera.class);
 	}
 
 	private AlertDialog uploaded() {
